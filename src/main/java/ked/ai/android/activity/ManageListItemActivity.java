@@ -1,0 +1,5 @@
+package ked.ai.android.activity;
+
+import android.support.v4.app.ListFragment;
+
+public class ManageListItemActivity extends ListFragment { }

@@ -1,0 +1,5 @@
+package ked.ai.android.interfaces;
+
+public interface Updateable {
+    public void update();
+}

@@ -1,0 +1,5 @@
+package ked.ai.android.model.navdrawer;
+
+public interface Item {
+    public boolean isSection();
+}
