@@ -149,7 +149,7 @@ public class CategoryFragment extends ListFragment implements OnRefreshListener 
     private void loadCategory() {
         this.mRequestQueue = Volley.newRequestQueue(getActivity());
         String url = "http://shop.example/api/v2/categories";
-        JsonObjectRequest jreq = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest jreq = new JsonObjectRequest(Request.Method.GET, url, (org.json.JSONObject) null,
                 new ResponseListener(), new ErrorListener());
         jreq.setShouldCache(false);
         mRequestQueue.add(jreq);

@@ -171,6 +171,7 @@ public class GlobalChatFragment extends ListFragment implements
 					gca.notifyDataSetInvalidated();
 					// Empty the edit text
 					txtChat.setText("");
+					arrGlobalChat.clear();
 					loadGlobalChat();
 
 				} catch (Exception e) {

@@ -126,6 +126,7 @@ public class LatestFragment extends ListFragment implements
 	public void onRefreshStarted(View view) {
 		getListView().setVisibility(View.GONE);
 		arrItemList.clear();
+		currentPage = 1;
 		loadItemList(1);
 	}
 

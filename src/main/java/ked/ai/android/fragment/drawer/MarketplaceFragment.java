@@ -131,6 +131,7 @@ OnRefreshListener{
     public void onRefreshStarted(View view) {
         getListView().setVisibility(View.GONE);
         arrMarketList.clear();
+        currentPage = 1;
         loadMarketplace(1);
 
     }

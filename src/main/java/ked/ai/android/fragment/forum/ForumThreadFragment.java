@@ -352,7 +352,7 @@ public class ForumThreadFragment extends ListFragment implements
 						arrForumThreadComments.add(ftcm);
 					}
 					spanned = Html.fromHtml(response.getResults()
-							.getDescription2());
+							.getDescription2(), htmlImageParser, null);
 					mHeaderDescription.setText(spanned);
 					// Runs after setText so the web URLs in the already-set description text
 					// become clickable.
@@ -395,6 +395,7 @@ public class ForumThreadFragment extends ListFragment implements
 				// stop, and the mapped Volley message is shown as a Toast.
 				btnRefresh.setVisibility(View.VISIBLE);
 				ForumThreadFragment.this.error.setText("An Error Has Occurred");
+				ForumThreadFragment.this.error.setVisibility(View.VISIBLE);
 				mPullToRefreshLayout.setRefreshComplete();
 				pb.setVisibility(View.GONE);
 				errorMsg = VolleyErrorHelper.getMessage(error, getActivity());

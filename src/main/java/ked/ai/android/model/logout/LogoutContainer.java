@@ -1,0 +1,4 @@
+package ked.ai.android.model.logout;
+
+public class LogoutContainer {
+}
