@@ -367,9 +367,8 @@ public class ApiHandler implements ApiServer.Handler {
 
     private Map<String, Object> categoryRow(Category c) {
         Map<String, Object> row = m("category_id", str(c.id), "name", c.name, "count", str(itemsIn(c).size()));
-        if (!c.children.isEmpty()) {
-            row.put("child", map(c.children, k -> m("childId", str(k.id), "title", k.name, "count", str(itemsIn(k).size()))));
-        }
+        // no children: a non-array, as the app's child deserializer expects
+        row.put("child", c.children.isEmpty() ? "" : map(c.children, k -> m("childId", str(k.id), "title", k.name, "count", str(itemsIn(k).size()))));
         return row;
     }
 
