@@ -57,8 +57,6 @@ public class SellerTest extends AppTestBase {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
-    private File picture;
-
     /** The gallery: answers the MediaStore query for a picked image with the picture's path. */
     public static class Gallery extends ContentProvider {
         static String path;
@@ -76,7 +74,7 @@ public class SellerTest extends AppTestBase {
 
     @Before
     public void signIn() throws Exception {
-        picture = File.createTempFile("seller", ".png");
+        File picture = File.createTempFile("seller", ".png");
         picture.deleteOnExit();
         Files.write(picture.toPath(), PNG);
         Gallery.path = picture.getPath();
@@ -92,10 +90,7 @@ public class SellerTest extends AppTestBase {
         final MainActivity main = launch(MainActivity.class, null);
         openDrawer(main, 2);
         shownFragment(main).getView().findViewById(R.id.btnGallery).performClick();
-        Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7);
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        pickFromGallery(main);
         waitFor(() -> shownFragment(main) instanceof ManageItemFragment && rows(list(shownFragment(main))) == 5);
         ApiState.Item item = last(server.state().items);
         assertEquals(1, item.user_id);
@@ -104,24 +99,26 @@ public class SellerTest extends AppTestBase {
     }
 
     @Test
-    public void cameraUploadNeedsACamera() throws Exception {
+    public void cameraPicturesUploadWhereThereIsACamera() throws Exception {
         final MainActivity main = launch(MainActivity.class, null);
         openDrawer(main, 2);
         View camera = shownFragment(main).getView().findViewById(R.id.btnCamera);
         camera.performClick();
         assertEquals("This device does not have a camera.", lastToast());
         assertNull(shadowOf(main).peekNextStartedActivityForResult());
-
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         camera.performClick();
-        Intent capture = shadowOf(main).peekNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Files.write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), PNG);
-        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        takePicture(main);
         waitFor(() -> shownFragment(main) instanceof ManageItemFragment);
         ApiState.Item item = last(server.state().items);
-        assertEquals(13, server.state().items.size());
+        assertEquals(1, item.user_id);
         assertArrayEquals(PNG, server.state().uploads.get(item.photos.get(0)));
+
+        ManageItemActivity manage = openItem(launch(MainActivity.class, null), 0);
+        addPhotoDialog(manage).getDialog().findViewById(R.id.btnCamera).performClick();
+        takePicture(manage);
+        waitFor(manage::isFinishing);
+        assertArrayEquals(PNG, server.state().uploads.get(item.photos.get(1)));
     }
 
     @Test
@@ -130,18 +127,10 @@ public class SellerTest extends AppTestBase {
         ManageItemActivity manage = openItem(main, 0);
         ApiState.Item item = server.state().items.stream().filter(i -> i.id == 111).findFirst().get();
         assertEquals(item.description, rowText(list(tab(manage, 0)), 0, R.id.txtContent));
-        manage.getActionBar().setSelectedNavigationItem(1);
         final ListView photos = list(tab(manage, 1));
         waitFor(() -> rows(photos) == 1);
-
-        shadowOf(manage).clickMenuItem(R.id.manage_photos);
-        shadowOf(Looper.getMainLooper()).idle();
-        final DialogFragment add = (DialogFragment) manage.getSupportFragmentManager().findFragmentByTag("");
-        waitFor(() -> field(add, "eUid") != null);
-        add.getDialog().findViewById(R.id.btnGallery).performClick();
-        Intent pick = shadowOf(manage).peekNextStartedActivityForResult().intent;
-        Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 8);
-        shadowOf(manage).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        addPhotoDialog(manage).getDialog().findViewById(R.id.btnGallery).performClick();
+        pickFromGallery(manage);
         waitFor(manage::isFinishing);
         assertEquals(2, item.photos.size());
         assertArrayEquals(PNG, server.state().uploads.get(item.photos.get(1)));
@@ -298,11 +287,36 @@ public class SellerTest extends AppTestBase {
     private ManageItemActivity openItem(MainActivity main, int row) throws Exception {
         openDrawer(main, 3);
         final ListView mine = list(shownFragment(main));
-        waitFor(() -> rows(mine) == 4);
+        final long count = server.state().items.stream().filter(i -> i.user_id == 1).count();
+        waitFor(() -> rows(mine) == count);
         mine.performItemClick(null, row, row);
         final ManageItemActivity manage = follow(main, ManageItemActivity.class);
         waitFor(() -> rows(list(tab(manage, 0))) > 0);
         return manage;
+    }
+
+    /** The Photos tab's "Add Photo" dialog, once it holds the encrypted user id. */
+    private static DialogFragment addPhotoDialog(ManageItemActivity manage) throws Exception {
+        manage.getActionBar().setSelectedNavigationItem(1);
+        shadowOf(manage).clickMenuItem(R.id.manage_photos);
+        shadowOf(Looper.getMainLooper()).idle();
+        final DialogFragment add = (DialogFragment) manage.getSupportFragmentManager().findFragmentByTag("");
+        waitFor(() -> field(add, "eUid") != null);
+        return add;
+    }
+
+    private static void pickFromGallery(Activity host) {
+        Intent pick = shadowOf(host).peekNextStartedActivityForResult().intent;
+        Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7);
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** The camera app: writes the picture where the capture intent asks. */
+    private static void takePicture(Activity host) throws Exception {
+        Intent capture = shadowOf(host).peekNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Files.write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), PNG);
+        shadowOf(host).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
     private static void openDrawer(MainActivity main, int position) {
@@ -331,6 +345,7 @@ public class SellerTest extends AppTestBase {
         return list.get(list.size() - 1);
     }
 
+    /** A screen's private value: the encrypted id it must hold from the server before its save can work. */
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
