@@ -16,10 +16,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.model.itemdetails.EditItemDetailsContainer;
 import ked.ai.android.model.itemdetails.ItemDetailContainer;
@@ -104,7 +104,7 @@ public class EditItemDetailsActivity extends FragmentActivity implements Authent
     private void saveItemDetails(HashMap<String, String> inputList){
         final String url = "https://app.example/api/v2/item/edit";
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(this);
 
         GsonRequest<EditItemDetailsContainer> myReq = new GsonRequest<>(Request.Method.POST, url, EditItemDetailsContainer.class, inputList, responseSuccessEdit(), responseErrorEdit());
 

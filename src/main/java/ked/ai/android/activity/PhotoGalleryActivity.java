@@ -13,11 +13,11 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.adapter.PhotoGalleryAdapter;
 import ked.ai.android.model.itemdetails.ItemDetailContainer;
@@ -76,7 +76,7 @@ public class PhotoGalleryActivity extends FragmentActivity {
     }
 
     private void loadPhotos() {
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MarketplaceApplication.getRequestQueue(this);
 
         String url = "http://ked.ai/api/v2/item/" + item_id + "/" + user_id;
 

@@ -15,12 +15,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.adapter.SearchItemAdapter;
 import ked.ai.android.model.itemdetails.ThumbnailModel;
@@ -102,7 +102,7 @@ public class SearchItemActivity extends ListActivity implements AbsListView.OnSc
     }
 
     private void loadItemSearchResult(String query, int page) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MarketplaceApplication.getRequestQueue(this);
 
         if (page > 1) {
             int onLastItem = lastKnownItemCount;

@@ -10,11 +10,11 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.facebook.Session;
 
 import java.util.HashMap;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.activity.MainActivity;
 import ked.ai.android.model.login.LoginSocialContainer;
@@ -69,7 +69,7 @@ public class LoginSocialTask {
         params.put("fb_id", fb_id);
 
         // Initialize the request queue
-        mRequestQueue = Volley.newRequestQueue(_context);
+        mRequestQueue = MarketplaceApplication.getRequestQueue(_context);
 
         GsonRequest<LoginSocialContainer> myReq = new GsonRequest<>(Request.Method.POST,
                 url,
@@ -164,7 +164,7 @@ public class LoginSocialTask {
         params.put("bypass", "1");
 
         // Initialize the request queue
-        mRequestQueue = Volley.newRequestQueue(_context);
+        mRequestQueue = MarketplaceApplication.getRequestQueue(_context);
 
         GsonRequest<RegisterSocialContainer> myReq = new GsonRequest<>(Request.Method.POST,
                 url,

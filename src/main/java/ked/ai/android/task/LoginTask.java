@@ -11,10 +11,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.activity.MainActivity;
 import ked.ai.android.model.login.LoginContainer;
 import ked.ai.android.utils.GsonRequest;
@@ -67,7 +67,7 @@ public class LoginTask {
         params.put("bp", "1");
 
         // Initialize the request queue
-        mRequestQueue = Volley.newRequestQueue(_context);
+        mRequestQueue = MarketplaceApplication.getRequestQueue(_context);
 
         GsonRequest<LoginContainer> myReq = new GsonRequest<>(Request.Method.POST,
                 url,

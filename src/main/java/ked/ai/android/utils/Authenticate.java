@@ -7,10 +7,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.model.ninja.NinjaContainer;
 
 /**
@@ -26,12 +26,12 @@ public class Authenticate {
     private OnDecryptedFlagListener dListener;
 
     public Authenticate(Context context, OnEncryptedListener listener) {
-        mRequestQueue = Volley.newRequestQueue(context);
+        mRequestQueue = MarketplaceApplication.getRequestQueue(context);
         eListener = listener;
     }
 
     public Authenticate(Context context, OnDecryptedFlagListener listener) {
-        mRequestQueue = Volley.newRequestQueue(context);
+        mRequestQueue = MarketplaceApplication.getRequestQueue(context);
         dListener = listener;
     }
 

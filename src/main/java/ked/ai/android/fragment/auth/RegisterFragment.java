@@ -15,10 +15,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.model.login.RegisterSocialContainer;
 import ked.ai.android.utils.GsonRequest;
@@ -99,7 +99,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		params.put("bypass", "1");
 		params.put("bp", "1");
 		
-		RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 		GsonRequest<RegisterSocialContainer> myReq = new GsonRequest<RegisterSocialContainer>(
 				Request.Method.POST, url, RegisterSocialContainer.class, params,
 				registerSuccess(), registerError());

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
@@ -23,6 +22,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 
 import java.util.ArrayList;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.adapter.LatestAdapter;
 import ked.ai.android.fragment.drawer.LatestFragment;
@@ -104,7 +104,7 @@ public class CategoryItemsFragment extends ListFragment {
 	}
 	
 	private void loadCatList() {
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 		String url = "http://shop.example/api/v2/category/" + category_id;
 		GsonRequest<LatestContainer> myReq = new GsonRequest<LatestContainer>(
 				Request.Method.GET, url, LatestContainer.class,

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -36,6 +35,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.adapter.CategoryAdapter;
 import ked.ai.android.model.category.CategoryChildHolder;
@@ -147,7 +147,7 @@ public class CategoryFragment extends ListFragment implements OnRefreshListener 
     }
 
     private void loadCategory() {
-        this.mRequestQueue = Volley.newRequestQueue(getActivity());
+        this.mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
         String url = "http://shop.example/api/v2/categories";
         JsonObjectRequest jreq = new JsonObjectRequest(Request.Method.GET, url, (org.json.JSONObject) null,
                 new ResponseListener(), new ErrorListener());

@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
@@ -26,6 +25,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 
 import java.util.ArrayList;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.adapter.ForumListAdapter;
 import ked.ai.android.model.forum.ForumListContainer;
@@ -102,7 +102,7 @@ public class ForumFragment extends ListFragment implements AbsListView.OnScrollL
     }
 
     private void loadForumList(int currentPage) {
-        this.mRequestQueue = Volley.newRequestQueue(getActivity());
+        this.mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
         this.param = "?page=" + currentPage;
         String url = "http://shop.example/api/v2/forum" + param;
         GsonRequest<ForumListContainer> myReq = new GsonRequest<ForumListContainer>(Request.Method.GET, url, ForumListContainer.class,

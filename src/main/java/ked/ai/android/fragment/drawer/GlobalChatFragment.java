@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
@@ -33,6 +32,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.adapter.GlobalChatAdapter;
 import ked.ai.android.model.globalchat.GlobalChatContainer;
@@ -123,7 +123,7 @@ public class GlobalChatFragment extends ListFragment implements
 		animAdapter.setAbsListView(getListView());
 		setListAdapter(animAdapter);
 
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 		registerForContextMenu(getListView());
 		loadGlobalChat();
 	}

@@ -16,8 +16,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.model.gotonamespace.GotoContainer;
 import ked.ai.android.model.itemdetails.ItemDetailContainer;
@@ -135,7 +135,7 @@ public class GoToFragment extends DialogFragment {
 
 	private void gotoItem(String item_id) {
 
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 
 		String url = "https://shop.example/api/v2/item/" + item_id + "/1";
 
@@ -180,7 +180,7 @@ public class GoToFragment extends DialogFragment {
 	}
 
 	private void gotoNamespace() {
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 
 		String url = "https://shop.example/api/v2/goto/" + inputText;
 

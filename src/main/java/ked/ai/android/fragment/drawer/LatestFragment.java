@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
@@ -27,6 +26,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 
 import java.util.ArrayList;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.adapter.LatestAdapter;
 import ked.ai.android.model.itemdetails.ItemListModel;
@@ -156,7 +156,7 @@ public class LatestFragment extends ListFragment implements
 	}
 
 	private void loadItemList(int page) {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 		String param = "?page=" + page;
 		String url = "http://shop.example/api/v2/latest" + param;
 

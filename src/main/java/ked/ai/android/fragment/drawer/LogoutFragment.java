@@ -13,11 +13,11 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.facebook.Session;
 
 import java.util.HashMap;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.model.logout.LogoutContainer;
 import ked.ai.android.utils.GsonRequest;
@@ -65,7 +65,7 @@ public class LogoutFragment extends DialogFragment {
 	}
 
 	private void logoutTask(String euid) {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 		final HashMap<String, String> param = new HashMap<>();
 		param.put("user_id", euid);
 		String url = "http://shop.example/api/v2/logout";

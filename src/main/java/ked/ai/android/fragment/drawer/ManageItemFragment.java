@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
@@ -29,6 +28,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 
 import java.util.ArrayList;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.activity.ManageListActivity;
 import ked.ai.android.adapter.UserItemsAdapter;
@@ -154,7 +154,7 @@ public class ManageItemFragment extends ListFragment implements
 	}
 
 	private void loadUserItem() {
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 		String url = "http://shop.example/api/v2/shop/" + user_id;
 		GsonRequest<UserShopContainer> myReq = new GsonRequest<>(
 				Request.Method.POST, url, UserShopContainer.class,

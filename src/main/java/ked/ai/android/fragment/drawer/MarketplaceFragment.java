@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
@@ -26,6 +25,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 
 import java.util.ArrayList;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.adapter.MarketplaceAdapter;
 import ked.ai.android.model.marketplace.MarketplaceContainer;
@@ -168,7 +168,7 @@ OnRefreshListener{
      */
     private void loadMarketplace(int page){
         //Volley data load
-        mRequestQueue = Volley.newRequestQueue(getActivity());
+        mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 
         //Get the next page in pagination
         param = "?page="+page;

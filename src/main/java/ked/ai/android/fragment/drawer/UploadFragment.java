@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.activity.MainActivity;
 import ked.ai.android.model.ninja.NinjaContainer;
@@ -160,7 +160,7 @@ public class UploadFragment extends Fragment {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("string",text);
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 
         GsonRequest<NinjaContainer> myReq = new GsonRequest<NinjaContainer>(Request.Method.POST,
                 url,

@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
@@ -45,6 +44,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.adapter.ForumThreadCommentsAdapter;
 import ked.ai.android.model.forum.ForumThreadCommentsModel;
@@ -315,7 +315,7 @@ public class ForumThreadFragment extends ListFragment implements
 	private void loadForumThread() {
 		// A new queue is built on every load and replaces the field, so submitCommentTask always
 		// uses the most recent one.
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 		error.setVisibility(View.GONE);
 		empty_comment.setVisibility(View.GONE);
 		String url = "https://forum.example/api/v2/forum/details/" + forum_id;

@@ -25,8 +25,8 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.activity.ItemDetailActivity;
 import ked.ai.android.activity.UserShopActivity;
@@ -105,8 +105,8 @@ public class ActionsFragment extends Fragment implements OnClickListener, OnDecr
 	 * LOAD THE ITEM *
 	 ******************/
 	private void loadActionItem() {
-		RequestQueue mRequestQueue = Volley
-				.newRequestQueue(getActivity());
+		RequestQueue mRequestQueue = MarketplaceApplication
+				.getRequestQueue(getActivity());
 
 		// The item id comes before the user id in the path, so item_id 42 and user_id 7 give
 		// .../item/42/7.

@@ -20,10 +20,10 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.activity.ItemDetailActivity;
 import ked.ai.android.adapter.ItemDetailsAdapter;
@@ -82,7 +82,7 @@ public class ItemDetailsFragment extends ListFragment {
 	 * LOAD THE ITEM *
 	 ******************/
 	private void loadItemDetails() {
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 
 		final String url = "https://shop.example/api/v2/item/" + item_id + "/" + user_id;
 

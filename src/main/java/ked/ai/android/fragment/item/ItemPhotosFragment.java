@@ -34,7 +34,6 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
@@ -42,6 +41,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 
 import java.util.ArrayList;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.activity.ItemDetailActivity;
 import ked.ai.android.activity.PhotoGalleryActivity;
@@ -206,8 +206,8 @@ public class ItemPhotosFragment extends Fragment implements
 	 * LOAD THE ITEM *
 	 ******************/
 	private void loadPhotos() {
-		RequestQueue mRequestQueue = Volley
-				.newRequestQueue(getActivity());
+		RequestQueue mRequestQueue = MarketplaceApplication
+				.getRequestQueue(getActivity());
 
 		final String url = "https://shop.example/api/v2/item/" + item_id + "/" + user_id;
 		final GsonRequest<ItemDetailContainer> myReq = new GsonRequest<ItemDetailContainer>(

@@ -17,10 +17,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.activity.ManageItemActivity;
 import ked.ai.android.model.itemdetails.DeleteItemContainer;
@@ -153,7 +153,7 @@ public class ManageActionsFragment extends Fragment implements View.OnClickListe
 
         params.put("item_id", encrypted);
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 
         GsonRequest<DeleteItemContainer> myReq = new GsonRequest<DeleteItemContainer>(
                 Request.Method.POST,

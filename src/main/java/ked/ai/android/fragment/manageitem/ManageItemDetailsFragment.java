@@ -18,12 +18,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.activity.ManageItemActivity;
 import ked.ai.android.adapter.ItemDetailsAdapter;
@@ -147,7 +147,7 @@ public class ManageItemDetailsFragment extends ListFragment
 	 * */
 	private void loadItemDetails()
 	{
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 
 		String url = "http://shop.example/api/v2/item/" + item_id + "/" + user_id;
 		GsonRequest<ItemDetailContainer> myReq = new GsonRequest<ItemDetailContainer>(

@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
@@ -25,6 +24,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 
 import java.util.ArrayList;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.activity.ManageItemActivity;
 import ked.ai.android.adapter.ManagePhotoAdapter;
@@ -141,7 +141,7 @@ public class ManageItemPhotosFragment extends ListFragment implements Authentica
 	 * */
 	private void loadManagePhoto()
 	{
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 
 		String url = "http://shop.example/api/v2/item/" + item_id + "/" + user_id;
 		GsonRequest<ItemDetailContainer> myReq = new GsonRequest<>(

@@ -15,10 +15,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.model.list.EditCustomListContainer;
 import ked.ai.android.utils.Authenticate;
@@ -138,7 +138,7 @@ public class ManageListEditFragment extends Fragment implements Authenticate.OnE
 
         String url = "http://vanity.example/api/v2/user/vanity/edit";
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
         GsonRequest<EditCustomListContainer> myReq = new GsonRequest<EditCustomListContainer>(
                 Request.Method.POST, url, EditCustomListContainer.class, params,
                 responseSuccessEdit(), responseErrorEdit());

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
@@ -36,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.adapter.ManageListAdapter;
 import ked.ai.android.model.list.CustomListContainer;
@@ -250,7 +250,7 @@ public class ManageListFragment extends ListFragment implements OnRefreshListene
 
     private void loadList() {
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
         pb.setVisibility(View.VISIBLE);
 
         String params = (String) session.getUserDetails().get("user_id");
@@ -370,7 +370,7 @@ public class ManageListFragment extends ListFragment implements OnRefreshListene
     private void saveCustomList(final HashMap<String, String> inputList) {
 
         String url = "http://vanity.example/api/v2/user/vanity/new";
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
         StringRequest sr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -16,10 +16,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.model.ninja.NinjaContainer;
 import ked.ai.android.model.settings.ChangePasswordContainer;
@@ -84,7 +84,7 @@ public class ChangePasswordFragment extends Fragment{
         HashMap<String, String> params = new HashMap<>();
         params.put("string", session.getUserDetails().get("user_id"));
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
         GsonRequest<NinjaContainer> myReq = new GsonRequest<NinjaContainer>(Request.Method.POST,
                 url,
                 NinjaContainer.class,
@@ -118,7 +118,7 @@ public class ChangePasswordFragment extends Fragment{
 
         Log.d(TAG, "param= " + params.keySet());
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
         GsonRequest<ChangePasswordContainer> myReq = new GsonRequest<ChangePasswordContainer>(Request.Method.POST,
                 url,
                 ChangePasswordContainer.class,

@@ -18,11 +18,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.model.ninja.NinjaContainer;
 import ked.ai.android.model.settings.SettingsContainer;
@@ -95,7 +95,7 @@ public class ProfileSettingsFragment extends Fragment{
         HashMap<String, String> params = new HashMap<>();
         params.put("string", session.getUserDetails().get("shop_phone"));
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
         GsonRequest<NinjaContainer> myReq = new GsonRequest<NinjaContainer>(Request.Method.POST,
                 url,
                 NinjaContainer.class,
@@ -173,7 +173,7 @@ public class ProfileSettingsFragment extends Fragment{
         HashMap<String, String> params = new HashMap<>();
         params.put("string", session.getUserDetails().get("user_id"));
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
         GsonRequest<NinjaContainer> myReq = new GsonRequest<NinjaContainer>(Request.Method.POST,
                 url,
                 NinjaContainer.class,
@@ -248,7 +248,7 @@ public class ProfileSettingsFragment extends Fragment{
 
         String url = "https://api.example/api/v2/setting/set";
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -290,7 +290,7 @@ public class ProfileSettingsFragment extends Fragment{
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", encrypted_user_id);
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
         GsonRequest<SettingsContainer> myReq = new GsonRequest<SettingsContainer>(Request.Method.POST,
                 url,
                 SettingsContainer.class,

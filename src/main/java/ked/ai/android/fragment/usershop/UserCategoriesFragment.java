@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.commonsware.cwac.merge.MergeAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
@@ -24,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.activity.UserShopActivity;
 import ked.ai.android.adapter.UserCategoryAdapter;
@@ -110,7 +110,7 @@ public class UserCategoriesFragment extends ListFragment {
     private void loadUserList() {
         // Initialize the request queue, this is the object
         // that your request will be handled with
-        mRequestQueue = Volley.newRequestQueue(getActivity());
+        mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 
         pb.setVisibility(View.VISIBLE);
         empty.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class UserCategoriesFragment extends ListFragment {
     private void loadUserCategory() {
         // Initialize the request queue, this is the object
         // that your request will be handled with
-        mRequestQueue = Volley.newRequestQueue(getActivity());
+        mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 
         pb.setVisibility(View.VISIBLE);
         empty.setVisibility(View.GONE);

@@ -28,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -40,6 +39,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 
 import java.util.ArrayList;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.activity.UserShopActivity;
 import ked.ai.android.adapter.UserItemsAdapter;
@@ -234,7 +234,7 @@ public class UserItemsFragment extends Fragment implements AdapterView.OnItemCli
     private void loadUserItem() {
         // Initialize the request queue, this is the object
         // that your request will be handled with
-        mRequestQueue = Volley.newRequestQueue(getActivity());
+        mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 
         empty.setVisibility(View.GONE);
 

@@ -26,12 +26,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.activity.UserShopActivity;
 import ked.ai.android.adapter.UserProfileAdapter;
@@ -103,7 +103,7 @@ public class UserProfileFragment extends ListFragment {
 
         // A fresh request queue is built on every load, and caching is turned off below, so each
         // load goes to the server.
-        mRequestQueue = Volley.newRequestQueue(getActivity());
+        mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 
         String url = "http://api.example/api/v2/shop/" + user_id;
 

@@ -32,7 +32,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
@@ -40,6 +39,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 
 import java.util.ArrayList;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.activity.ItemDetailActivity;
 import ked.ai.android.adapter.UserItemsAdapter;
@@ -198,7 +198,7 @@ public class UserSelectedCategoryActivity extends FragmentActivity implements
 
         // A new queue is made on every call, retries included, and caching is off, so a retry
         // always goes back to the server.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(this);
 
         String url = "http://api.example/api/v2/shop/" + user_id;
 

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
@@ -31,6 +30,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 
 import java.util.ArrayList;
 
+import ked.ai.android.MarketplaceApplication;
 import ked.ai.android.R;
 import ked.ai.android.activity.ItemDetailActivity;
 import ked.ai.android.adapter.UserListAdapter;
@@ -140,7 +140,7 @@ public class UserSelectedVanityActivity extends FragmentActivity implements
     }
 
     private void loadVanityId() {
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MarketplaceApplication.getRequestQueue(this);
         String url = "http://shop.example/api/v2/user/vanity/" + vanity_id;
         GsonRequest<CustomLisItemContainer> myReq = new GsonRequest<>(
                 Request.Method.GET, url, CustomLisItemContainer.class,
