@@ -63,7 +63,7 @@ public class LoginSocialTask {
         shop_name = name;
         username = fb_id;
         this.email = email;
-        String url = "http://shop.example/api/v2/login/social";
+        String url = "https://shop.example/api/v2/login/social";
 
         HashMap<String, String> params = new HashMap<>();
         params.put("fb_id", fb_id);
@@ -128,6 +128,8 @@ public class LoginSocialTask {
                     ((Activity) _context).finish();
                 }catch (Exception e){
                     e.printStackTrace();
+                    pd.dismiss();
+                    Toast.makeText(_context, "There was an error on social login. Please register/login normally.", Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -149,7 +151,7 @@ public class LoginSocialTask {
     private void RegisterSocialTask(final String fb_id, final String email){
 
 
-        String url = "http://shop.example/api/v2/register/social";
+        String url = "https://shop.example/api/v2/register/social";
         pd.setMessage("Registering Facebook account...");
         pd.setIndeterminate(false);
         pd.setCancelable(false);
@@ -222,6 +224,8 @@ public class LoginSocialTask {
                     ((Activity) _context).finish();
                 }catch (Exception e){
                     e.printStackTrace();
+                    pd.dismiss();
+                    Toast.makeText(_context, "There was an error on social login. Please register/login normally.", Toast.LENGTH_LONG).show();
                 }
             }
         };

@@ -59,7 +59,7 @@ public class LoginTask {
     }
 
 	public void loadLoginTask(String encrypted_pass, String username){
-        String url = "http://shop.example/api/v2/login";
+        String url = "https://shop.example/api/v2/login";
 
         HashMap<String, String> params = new HashMap<>();
         params.put("username", username);
@@ -129,6 +129,8 @@ public class LoginTask {
                     ((Activity) _context).finish();
                 }catch (Exception e){
                     e.printStackTrace();
+                    pd.dismiss();
+                    Toast.makeText(_context, "Username/Password Incorrect", Toast.LENGTH_LONG).show();
                 }
 			}
 		};

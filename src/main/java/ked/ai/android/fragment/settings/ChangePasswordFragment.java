@@ -149,7 +149,7 @@ public class ChangePasswordFragment extends Fragment{
         boolean result = false;
         switch (item.getItemId()) {
             case android.R.id.home:
-                getChildFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
                 result = true;
                 break;
             default:

@@ -112,6 +112,7 @@ public class ProfileSettingsFragment extends Fragment{
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d(TAG, "Error on decrypting phone");
                 pd.dismiss();
+                Toast.makeText(getActivity(), "Error on Loading Settings", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -339,6 +340,8 @@ public class ProfileSettingsFragment extends Fragment{
                     initDecryptPhone();
                 }catch (Exception e){
                     e.printStackTrace();
+                    pd.dismiss();
+                    Toast.makeText(getActivity(), "Error on Saving Settings", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -360,7 +363,7 @@ public class ProfileSettingsFragment extends Fragment{
         boolean result = false;
         switch (item.getItemId()) {
             case android.R.id.home:
-                getChildFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
                 result = true;
                 break;
             default:
