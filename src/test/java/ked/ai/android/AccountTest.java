@@ -19,6 +19,7 @@ import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -195,7 +196,43 @@ public class AccountTest extends AppTestBase {
         assertEquals("dina-pass-4444", server.state().users.get(3).password);
     }
 
+    @Test
+    public void logInsGoOverHttpsOnly() throws Throwable {
+        cutOff("http", () -> {
+            logIn("alice", "alice-pass-1");
+            assertEquals("1", session.getUserDetails().get("user_id"));
+            session.logoutUser();
+            facebookUser("100200300", "Chen W.", "chen@fb.example");
+            waitFor(() -> session.isLoggedIn());
+            assertEquals("3", session.getUserDetails().get("user_id"));
+            session.logoutUser();
+            facebookUser("555666777", "Fay Lim", "fay@fb.example");
+            waitFor(() -> session.isLoggedIn());
+            assertEquals("5", session.getUserDetails().get("user_id"));
+        });
+    }
+
+    @Test
+    public void profileSettingsSayWhenTheyCannotLoad() throws Throwable {
+        MainActivity main = logIn("alice", "alice-pass-1");
+        cutOff("https", () -> {
+            settings(main, 0);
+            waitFor(() -> "Error on Loading Settings".equals(lastToast()));
+        });
+    }
+
     // ---- steps through the app's screens ----
+
+    /** Runs the steps with the scheme's proxy on a closed port: the network drops that scheme's requests. */
+    private static void cutOff(String scheme, ThrowingRunnable steps) throws Throwable {
+        String key = scheme + ".proxyPort", port = System.getProperty(key);
+        System.setProperty(key, "1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty(key, port);
+        }
+    }
 
     private static Fragment open(MainActivity main, int position) {
         ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, position, position);
