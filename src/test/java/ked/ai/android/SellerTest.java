@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -18,10 +20,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,6 +54,7 @@ import ked.ai.android.fragment.drawer.ManageItemFragment;
 import ked.ai.android.fragment.managelist.ManageListFragment;
 import ked.ai.android.utils.SessionManager;
 import stub.ApiState;
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 /** Issue 5: a seller uploads an item, manages its items and its lists. */
 public class SellerTest extends AppTestBase {
@@ -281,6 +287,105 @@ public class SellerTest extends AppTestBase {
         waitFor(() -> "Successfully Saved".equals(lastToast()));
         ApiState.Vanity v = server.state().vanities.get(0);
         assertEquals("gadgets|Gadget picks|My favourite gadgets", v.url + "|" + v.name + "|" + v.description);
+    }
+
+    @Test
+    public void uploadAndListsGoOverEncryptedLinks() throws Exception {
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");   // a network that lets no cleartext through
+        try {
+            final int before = server.state().items.size();
+            MainActivity main = launch(MainActivity.class, null);
+            openDrawer(main, 2);
+            shownFragment(main).getView().findViewById(R.id.btnGallery).performClick();
+            pickFromGallery(main);
+            waitFor(() -> server.state().items.size() == before + 1);
+            assertArrayEquals(PNG, server.state().uploads.get(last(server.state().items).photos.get(0)));
+            ManageListActivity lists = launch(ManageListActivity.class, null);
+            final ManageListFragment fragment = (ManageListFragment) lists.getSupportFragmentManager().findFragmentById(R.id.manage_list_container);
+            waitFor(() -> listRows(fragment) == 2);
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+    }
+
+    @Test
+    public void uploadOfAPictureWithoutFileEndsWithAnError() throws Exception {
+        Gallery.path = null;
+        MainActivity main = launch(MainActivity.class, null);
+        openDrawer(main, 2);
+        shownFragment(main).getView().findViewById(R.id.btnGallery).performClick();
+        pickFromGallery(main);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> "Upload failed".equals(lastToast()));
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void addPhotoTakesFirstOfSeveralAndRefusesPictureWithoutFile() throws Exception {
+        ManageItemActivity manage = openItem(launch(MainActivity.class, null), 0);
+        ApiState.Item item = server.state().items.stream().filter(i -> i.id == 111).findFirst().get();
+        String path = Gallery.path;
+        Gallery.path = null;
+        addPhotoDialog(manage).getDialog().findViewById(R.id.btnGallery).performClick();
+        Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7);
+        shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("Upload failed", lastToast());
+        assertFalse(manage.isFinishing());
+
+        Gallery.path = path;
+        addPhotoDialog(manage).getDialog().findViewById(R.id.btnGallery).performClick();
+        ClipData several = ClipData.newRawUri("", picked);
+        several.addItem(new ClipData.Item(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 8)));
+        Intent result = new Intent();
+        result.setClipData(several);
+        shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        waitFor(manage::isFinishing);
+        assertEquals(2, item.photos.size());
+        assertArrayEquals(PNG, server.state().uploads.get(item.photos.get(1)));
+    }
+
+    @Test
+    public void pullToRefreshReloadsItemsAndLists() throws Exception {
+        MainActivity main = launch(MainActivity.class, null);
+        openDrawer(main, 3);
+        final ListView mine = list(shownFragment(main));
+        waitFor(() -> rows(mine) == 4);
+        server.state().items.removeIf(i -> i.id == 111);
+        pull(mine);
+        waitFor(() -> mine.getVisibility() == View.VISIBLE && rows(mine) == 3);
+
+        shadowOf(main).clickMenuItem(R.id.manage_list);
+        ManageListActivity lists = follow(main, ManageListActivity.class);
+        final ManageListFragment fragment = (ManageListFragment) lists.getSupportFragmentManager().findFragmentById(R.id.manage_list_container);
+        waitFor(() -> listRows(fragment) == 2);
+        for (final String name : new String[]{"Gadgets", "Best gadgets"}) {
+            server.state().vanities.get(0).name = name;
+            pull(fragment.getListView());
+            waitFor(() -> name.equals(rowText(fragment.getListView(), 0, R.id.txtVanityName)));
+        }
+    }
+
+    @Test
+    public void editWaitsForTheItemsDetails() throws Exception {
+        server.state().items.removeIf(i -> i.id == 111);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ManageItemActivity.class).putExtra("item_id", "111");
+        ManageItemActivity manage = launch(ManageItemActivity.class, open.putExtra("item_name", "Flip phone"));
+        waitFor(() -> lastToast() != null);
+        shadowOf(manage).clickMenuItem(R.id.manage_edit_details);
+        assertNull(shadowOf(manage).getNextStartedActivity());
+    }
+
+    /** Drags down from the top of the list: the pull to refresh gesture. */
+    private static void pull(View list) {
+        View layout = list;
+        while (!(layout instanceof PullToRefreshLayout)) layout = (View) layout.getParent();
+        int[] at = new int[2];
+        list.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 305}, {MotionEvent.ACTION_UP, 305}})
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], at[0] + 5, at[1] + step[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the user's items from the drawer and taps the row; waits for the item's details. */

@@ -195,6 +195,7 @@ public class ManageItemFragment extends ListFragment implements
 
 					mPullToRefreshLayout.setRefreshComplete();
 					pb.setVisibility(View.GONE);
+					getListView().setVisibility(View.VISIBLE);
 					uia.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -88,7 +88,7 @@ public class UploadFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         //Upload URL
-        upload_item_url = "http://market.example/api/v2/item/new";
+        upload_item_url = "https://market.example/api/v2/item/new";
 
         //Progress Dialog
         pd = new ProgressDialog(getActivity());
@@ -155,7 +155,7 @@ public class UploadFragment extends Fragment {
 
         pd.show();
 
-        String url = "http://market.example/api/v2/test_encryption";
+        String url = "https://market.example/api/v2/test_encryption";
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("string",text);
@@ -188,6 +188,8 @@ public class UploadFragment extends Fragment {
                 }
                 catch (Exception e){
                     e.printStackTrace();
+                    pd.dismiss();
+                    Toast.makeText(getActivity(), "Upload failed", Toast.LENGTH_SHORT).show();
                 }
             }
         };

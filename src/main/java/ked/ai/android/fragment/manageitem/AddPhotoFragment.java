@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,15 +123,17 @@ public class AddPhotoFragment extends DialogFragment implements Authenticate.OnE
     }
 
     /**
-     * Get the real path for image file
+     * Get the real path for image file, or null where the provider has none
      */
     public String getPath(Uri contentUri)
     {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(contentUri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        if (cursor == null) return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        cursor.close();
+        return path;
     }
 
     /**
@@ -190,9 +193,14 @@ public class AddPhotoFragment extends DialogFragment implements Authenticate.OnE
 
                 case SELECT_PICTURE:
 
-                    mImageCaptureUri = data.getData();
+                    // Several pictures picked come as clip data: the first one is added
+                    mImageCaptureUri = data.getData() != null ? data.getData() : data.getClipData().getItemAt(0).getUri();
                     String selectedPath = getPath(mImageCaptureUri);
                     dismiss();
+                    if (selectedPath == null) {
+                        Toast.makeText(getActivity(), "Upload failed", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
 
                     SendImageHttpPost post = new SendImageHttpPost();
                     try {

@@ -135,7 +135,9 @@ public class ManageItemDetailsFragment extends ListFragment
         {
 
             case R.id.manage_edit_details:
-                eListener.onManageEditItem(arrItemDetail);
+                // Nothing to edit until the item's details have come
+                if (arrItemDetail.getResults() != null)
+                    eListener.onManageEditItem(arrItemDetail);
                 break;
 
         }

@@ -182,7 +182,7 @@ public class ManageListEditFragment extends Fragment implements Authenticate.OnE
         boolean ret = false;
         switch (item.getItemId()){
             case android.R.id.home:
-                getChildFragmentManager().popBackStack();
+                getFragmentManager().popBackStack();
                 ret = true;
                 break;
 

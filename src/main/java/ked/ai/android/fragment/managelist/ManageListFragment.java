@@ -154,7 +154,7 @@ public class ManageListFragment extends ListFragment implements OnRefreshListene
 
         setListAdapter(null);
 
-        getListView().addFooterView(new View(getActivity()), null, true);
+        getListView().addFooterView(new View(getActivity()), null, false);
 
         pd = new ProgressDialog(getActivity());
 
@@ -254,7 +254,7 @@ public class ManageListFragment extends ListFragment implements OnRefreshListene
         pb.setVisibility(View.VISIBLE);
 
         String params = (String) session.getUserDetails().get("user_id");
-        String url = "http://vanity.example/api/v2/user/vanities/" + params;
+        String url = "https://vanity.example/api/v2/user/vanities/" + params;
 
         GsonRequest<CustomListContainer> myReq = new GsonRequest<CustomListContainer>(Request.Method.GET,
                 url, CustomListContainer.class, createSuccessListListener(), createErrorListListener());
@@ -293,6 +293,7 @@ public class ManageListFragment extends ListFragment implements OnRefreshListene
                     arrCustomList_s.setResults(response.getResults());
 
                     pb.setVisibility(View.GONE);
+                    mPullToRefreshLayout.setRefreshComplete();
 
                     mla.notifyDataSetChanged();
 
@@ -311,6 +312,8 @@ public class ManageListFragment extends ListFragment implements OnRefreshListene
 
                 empty.setText("No List Found");
                 pb.setVisibility(View.GONE);
+                mPullToRefreshLayout.setRefreshComplete();
+                btnRefresh.setVisibility(View.VISIBLE);
                 btnRefresh.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
