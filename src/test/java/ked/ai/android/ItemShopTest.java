@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,7 +22,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,6 +37,7 @@ import ked.ai.android.activity.PhotoGalleryActivity;
 import ked.ai.android.activity.SearchItemActivity;
 import ked.ai.android.activity.UserShopActivity;
 import ked.ai.android.fragment.drawer.MarketplaceFragment;
+import ked.ai.android.fragment.usershop.UserProfileFragment;
 import ked.ai.android.fragment.usershop.UserSelectedCategoryActivity;
 import ked.ai.android.fragment.usershop.UserSelectedVanityActivity;
 
@@ -74,7 +81,7 @@ public class ItemShopTest extends AppTestBase {
         View actions = tab(item, R.id.pager, 2).getView();
         waitFor(() -> "Alice's Attic".equals(String.valueOf(item.getActionBar().getSubtitle())));
         actions.findViewById(R.id.btnShareItem).performClick();
-        assertEquals("http://shop.example/103 by Alice's Attic - http://shop.example/103",
+        assertEquals("Phone tripod by Alice's Attic - http://shop.example/103",
                 chosen(item).getStringExtra(Intent.EXTRA_TEXT));
         actions.findViewById(R.id.btnEmailSeller).performClick();
         Intent email = chosen(item);
@@ -160,5 +167,50 @@ public class ItemShopTest extends AppTestBase {
         ClipboardManager clipboard = (ClipboardManager) shop.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Alice's Attic", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Shop copied", lastToast());
+    }
+
+    private static Intent shopOf(String userId) {
+        return new Intent(RuntimeEnvironment.getApplication(), UserShopActivity.class)
+                .putExtra("user_id", userId).putExtra("shop_name", "Alice's Attic");
+    }
+
+    @Test
+    public void shopPagesComeBackAfterRotation() throws Exception {
+        ActivityController<UserShopActivity> shop = Robolectric.buildActivity(UserShopActivity.class, shopOf("1")).setup();
+        tab(shop.get(), R.id.shop_pager, 2);
+        Bundle saved = new Bundle();
+        shop.saveInstanceState(saved);
+        UserShopActivity turned = Robolectric.buildActivity(UserShopActivity.class, shopOf("1")).create(saved).get();
+        assertTrue(turned.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.shop_pager + ":2")
+                instanceof UserProfileFragment);
+    }
+
+    /** The shop and the item screen are left before their failed answers come back: nothing may crash. */
+    @Test
+    public void leavingBeforeFailedAnswersIsSafe() throws Exception {
+        RequestQueue queue = MarketplaceApplication.getRequestQueue(RuntimeEnvironment.getApplication());
+        synchronized (server.state()) { // the stand-in answers only once this block is left
+            Robolectric.buildActivity(UserShopActivity.class, shopOf("999")).setup().pause().stop().destroy();
+            Intent item = new Intent(RuntimeEnvironment.getApplication(), ItemDetailActivity.class)
+                    .putExtra("user_id", "1").putExtra("item_id", "999");
+            Robolectric.buildActivity(ItemDetailActivity.class, item).setup().pause().stop().destroy();
+        }
+        waitFor(() -> {
+            int[] inFlight = {0};
+            queue.cancelAll(r -> inFlight[0]++ < 0);
+            return inFlight[0] == 0;
+        });
+    }
+
+    @Test
+    public void listShowsItsItemWithoutPhotos() throws Exception {
+        server.state().items.stream().filter(i -> i.id == 101).findFirst().get().photos.clear();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), UserSelectedVanityActivity.class)
+                .putExtra("vanity_id", "1").putExtra("vanity_name", "Gadget picks");
+        UserSelectedVanityActivity picks = launch(UserSelectedVanityActivity.class, in);
+        ListView list = (ListView) picks.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 2 && list.getChildCount() == 2);
+        assertEquals("Retro flip phone", text(list.getChildAt(0), R.id.txtItemName));
+        assertEquals(View.GONE, picks.findViewById(R.id.loading).getVisibility());
     }
 }

@@ -101,6 +101,12 @@ public class ActionsFragment extends Fragment implements OnClickListener, OnDecr
 		loadActionItem();
 	}
 
+	@Override
+	public void onDestroyView() {
+		MarketplaceApplication.getRequestQueue(getActivity()).cancelAll(this);
+		super.onDestroyView();
+	}
+
 	/******************
 	 * LOAD THE ITEM *
 	 ******************/
@@ -117,6 +123,7 @@ public class ActionsFragment extends Fragment implements OnClickListener, OnDecr
 
 		// avoid caching to show the newest one....
 		myReq.setShouldCache(false);
+		myReq.setTag(this);
 
 		// Add the request to the queue...
 		mRequestQueue.add(myReq);
@@ -181,7 +188,7 @@ public class ActionsFragment extends Fragment implements OnClickListener, OnDecr
 
 		// SHARE ITEM
 		case R.id.btnShareItem:
-			String shareMessage = "http://shop.example/"+item_id + " by " + shop_name + " - http://shop.example/"+item_id;
+			String shareMessage = item_name + " by " + shop_name + " - http://shop.example/"+item_id;
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 

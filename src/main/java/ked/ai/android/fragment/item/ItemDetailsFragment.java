@@ -78,6 +78,12 @@ public class ItemDetailsFragment extends ListFragment {
 		loadItemDetails();
 	}
 
+	@Override
+	public void onDestroyView() {
+		mRequestQueue.cancelAll(this);
+		super.onDestroyView();
+	}
+
 	/******************
 	 * LOAD THE ITEM *
 	 ******************/
@@ -92,6 +98,7 @@ public class ItemDetailsFragment extends ListFragment {
 
 		// avoid caching to show the newest one....
 		myReq.setShouldCache(false);
+		myReq.setTag(this);
 
 		// Add the request to the queue...
 		mRequestQueue.add(myReq);

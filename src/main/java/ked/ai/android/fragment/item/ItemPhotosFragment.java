@@ -202,6 +202,12 @@ public class ItemPhotosFragment extends Fragment implements
 		startActivity(i);
 	}
 
+	@Override
+	public void onDestroyView() {
+		MarketplaceApplication.getRequestQueue(getActivity()).cancelAll(this);
+		super.onDestroyView();
+	}
+
 	/******************
 	 * LOAD THE ITEM *
 	 ******************/
@@ -216,6 +222,7 @@ public class ItemPhotosFragment extends Fragment implements
 
 		// avoid caching to show the newest one....
 		myReq.setShouldCache(false);
+		myReq.setTag(this);
 
 		// Add the request to the queue...
 		mRequestQueue.add(myReq);

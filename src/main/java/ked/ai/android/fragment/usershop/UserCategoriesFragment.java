@@ -126,6 +126,7 @@ public class UserCategoriesFragment extends ListFragment {
                 vanityErrorListener());
 
         myReq.setShouldCache(false);
+        myReq.setTag(this);
         mRequestQueue.add(myReq);
     }
 
@@ -170,6 +171,7 @@ public class UserCategoriesFragment extends ListFragment {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pb.setVisibility(View.GONE);
                 errorMsg = VolleyErrorHelper.getMessage(error, getActivity());
                 Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
             }
@@ -195,6 +197,7 @@ public class UserCategoriesFragment extends ListFragment {
                 categoryErrorListener());
 
         myReq.setShouldCache(false);
+        myReq.setTag(this);
         mRequestQueue.add(myReq);
     }
 
@@ -248,6 +251,12 @@ public class UserCategoriesFragment extends ListFragment {
                 Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
             }
         };
+    }
+
+    @Override
+    public void onDestroyView() {
+        mRequestQueue.cancelAll(this);
+        super.onDestroyView();
     }
 
     @Override

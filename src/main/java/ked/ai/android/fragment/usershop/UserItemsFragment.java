@@ -218,6 +218,12 @@ public class UserItemsFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
+    public void onDestroyView() {
+        mRequestQueue.cancelAll(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
@@ -251,6 +257,7 @@ public class UserItemsFragment extends Fragment implements AdapterView.OnItemCli
 
         // Do not cache the response
         myReq.setShouldCache(false);
+        myReq.setTag(this);
         mRequestQueue.add(myReq);
     }
 
@@ -273,8 +280,9 @@ public class UserItemsFragment extends Fragment implements AdapterView.OnItemCli
                         usm.setUser_id(response.getResults().getUser_id());
                         uim.setResults(usm);
 
-                        ThumbnailModel tm = response.getResults().getUser_items().get(i).getItem_thumbnail();
-                        tm.setImage100(response.getResults().getUser_items().get(i).getItem_thumbnail().getImage100());
+                        ThumbnailModel tm = new ThumbnailModel();
+                        if (response.getResults().getUser_items().get(i).getItem_thumbnail() != null)
+                            tm.setImage100(response.getResults().getUser_items().get(i).getItem_thumbnail().getImage100());
                         uim.setItem_thumbnail(tm);
 
                         arrUserItem.add(uim);
@@ -312,6 +320,7 @@ public class UserItemsFragment extends Fragment implements AdapterView.OnItemCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 btnRefresh.setVisibility(View.VISIBLE);
+                empty.setVisibility(View.VISIBLE);
                 empty.setText("An Error Has Occurred");
                 pb.setVisibility(View.GONE);
 

@@ -101,7 +101,7 @@ public class UserProfileFragment extends ListFragment {
 
     private void loadUserProfile() {
 
-        // A fresh request queue is built on every load, and caching is turned off below, so each
+        // The app's one request queue serves every load, and caching is turned off below, so each
         // load goes to the server.
         mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 
@@ -110,6 +110,7 @@ public class UserProfileFragment extends ListFragment {
         GsonRequest<UserShopContainer> myReq = new GsonRequest<>(Request.Method.POST, url,
                 UserShopContainer.class, createMyReqSuccessListener(), createMyReqErrorListener());
         myReq.setShouldCache(false);
+        myReq.setTag(this);
         mRequestQueue.add(myReq);
 
     }
@@ -165,6 +166,12 @@ public class UserProfileFragment extends ListFragment {
                         .show();
             }
         };
+    }
+
+    @Override
+    public void onDestroyView() {
+        mRequestQueue.cancelAll(this);
+        super.onDestroyView();
     }
 
     @Override

@@ -196,7 +196,7 @@ public class UserSelectedCategoryActivity extends FragmentActivity implements
 
     private void loadUserSelectedCategory() {
 
-        // A new queue is made on every call, retries included, and caching is off, so a retry
+        // The app's one queue serves every call, retries included, and caching is off, so a retry
         // always goes back to the server.
         RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(this);
 
@@ -225,7 +225,7 @@ public class UserSelectedCategoryActivity extends FragmentActivity implements
                     for (int i = 0; i < response.getResults().getUser_items().size(); i++) {
 
 
-                        if (response.getResults().getUser_items().get(i).getCategory_id().equals(category_id)) {
+                        if (category_id.equals(response.getResults().getUser_items().get(i).getCategory_id())) {
 
                             UserItemsModel uim = new UserItemsModel();
 
@@ -242,8 +242,9 @@ public class UserSelectedCategoryActivity extends FragmentActivity implements
                             usm.setUser_id(response.getResults().getUser_id());
                             uim.setResults(usm);
 
-                            ThumbnailModel tm = response.getResults().getUser_items().get(i).getItem_thumbnail();
-                            tm.setImage100(response.getResults().getUser_items().get(i).getItem_thumbnail().getImage100());
+                            ThumbnailModel tm = new ThumbnailModel();
+                            if (response.getResults().getUser_items().get(i).getItem_thumbnail() != null)
+                                tm.setImage100(response.getResults().getUser_items().get(i).getItem_thumbnail().getImage100());
                             uim.setItem_thumbnail(tm);
 
                             arrUserItem.add(uim);

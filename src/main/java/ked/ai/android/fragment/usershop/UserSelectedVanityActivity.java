@@ -169,6 +169,8 @@ public class UserSelectedVanityActivity extends FragmentActivity implements
                                 vidm.setCategory(response.getResults().getItems().getResults().get(i).getCategory());
                                 vidm.setItem_id(response.getResults().getItems().getResults().get(i).getItem_id());
                                 ArrayList<VanityItemsDetailImagesModel> vidim = response.getResults().getItems().getResults().get(i).getImages();
+                                // an item without photos gets one blank image, which the adapters show as no picture
+                                if (vidim.isEmpty()) vidim.add(new VanityItemsDetailImagesModel());
                                 vidim.get(0).setFilename(response.getResults().getItems().getResults().get(i).getImages().get(0).getFilename());
                                 vidm.setImages(vidim);
                                 arrCustomList.add(vidm);
@@ -180,6 +182,10 @@ public class UserSelectedVanityActivity extends FragmentActivity implements
                     uiga.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pb.setVisibility(View.GONE);
+                    empty.setText("An Error Has Occurred");
+                    ula.notifyDataSetChanged();
+                    uiga.notifyDataSetChanged();
                 }
             }
         };
