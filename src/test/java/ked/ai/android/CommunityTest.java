@@ -8,10 +8,13 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -21,11 +24,14 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +45,7 @@ import ked.ai.android.model.forum.ForumThreadCommentsModel;
 import ked.ai.android.model.globalchat.GlobalChatModel;
 import ked.ai.android.utils.CreateTempUser;
 import ked.ai.android.utils.SessionManager;
+import stub.ApiServer;
 import stub.ApiState;
 
 public class CommunityTest extends AppTestBase {
@@ -159,6 +166,76 @@ public class CommunityTest extends AppTestBase {
         assertEquals(64, logo.getDrawable().getIntrinsicWidth());
     }
 
+    @Test
+    public void forumFooterTapIsNoItem() throws Exception {
+        final ListView list = ((ForumFragment) openDrawer(false, 9)).getListView();
+        waitFor(() -> titles(list).size() == 5);
+        tapLastRow(list);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void retryAfterAFailedLoadShowsEachRowOnce() throws Exception {
+        ForumFragment forum = (ForumFragment) openDrawer(false, 9);
+        final ListView list = forum.getListView();
+        waitFor(() -> titles(list).size() == 5);
+        server.close();
+        scrollToEnd(list);
+        retry(forum);
+        waitFor(() -> titles(list).size() >= 7);
+        assertEquals(7, titles(list).size());
+        assertEquals("Welcome to the forum", titles(list).get(6));
+
+        GlobalChatFragment chat = (GlobalChatFragment) openDrawer(false, 10);
+        final View loading = chat.getView().findViewById(R.id.loading);
+        waitFor(() -> messages(chat.getListView()).size() == 4);
+        server.close();
+        send(main, "Hi there");
+        retry(chat);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(4, messages(chat.getListView()).size());
+    }
+
+    @Test
+    public void leavingWhileLoadsFailDoesNotCrash() throws Exception {
+        final ListView list = ((ForumFragment) openDrawer(false, 9)).getListView();
+        waitFor(() -> titles(list).size() == 5);
+        list.performItemClick(null, 0, 0);
+        ActivityController<ForumDetailActivity> detail = Robolectric.buildActivity(ForumDetailActivity.class,
+                shadowOf(main).getNextStartedActivity());
+        synchronized (server.state()) {   // holds the stand-in's answers back
+            scrollToEnd(list);
+            detail.setup().pause().stop().destroy();
+            ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, 10, 10);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, 12, 12);
+            shadowOf(Looper.getMainLooper()).idle();
+            server.close();
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void memberSendingBeforeTheIdIsEncryptedIsAskedToRetry() throws Exception {
+        final ListView list = ((ForumFragment) openDrawer(true, 11)).getListView();
+        waitFor(() -> titles(list).size() == 5);
+        list.performItemClick(null, 2, 2);
+        ForumDetailActivity detail;
+        synchronized (server.state()) {
+            detail = follow(main, ForumDetailActivity.class);
+            reply(detail, "Bubble wrap");
+            assertEquals("An error has occurred. Please try again.", lastToast());
+            openDrawer(true, 12);
+            send(main, "Selling a lamp");
+            assertEquals("An error has occurred. Please try again.", lastToast());
+        }
+        waitFor(() -> ReflectionHelpers.getField(shownThread(detail), "encrypt_user_id") != null);
+        detail.findViewById(R.id.btnThreadReply).performClick();
+        waitFor(() -> comments(commentList(detail)).size() == 1);
+        assertEquals("Alice Tan: Bubble wrap", comments(commentList(detail)).get(0));
+    }
+
     // ---- the path from the app's start ----
 
     private MainActivity main;
@@ -183,7 +260,7 @@ public class CommunityTest extends AppTestBase {
 
     /** Scrolls the list to its last row and lets it come to rest, as a finger would. */
     private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -247,5 +324,26 @@ public class CommunityTest extends AppTestBase {
             if (row instanceof ForumListModel) out.add(((ForumListModel) row).getTitle());
         }
         return out;
+    }
+
+    /** Brings the stand-in back on its port and taps the screen's retry button once it shows. */
+    private void retry(Fragment screen) throws Exception {
+        final View refresh = screen.getView().findViewById(R.id.refreshView);
+        waitFor(() -> refresh.getVisibility() == View.VISIBLE);
+        server = ApiServer.start(Integer.getInteger("stub.port"), System.getProperty("javax.net.ssl.trustStore"));
+        refresh.performClick();
+    }
+
+    /** Brings the list's end into view and taps its last row (the loading footer), as a finger would. */
+    private static void tapLastRow(ListView list) {
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        View row = list.getChildAt(list.getChildCount() - 1);
+        float x = row.getLeft() + 5, y = row.getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

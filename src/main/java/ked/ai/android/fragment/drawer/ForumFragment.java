@@ -88,7 +88,7 @@ public class ForumFragment extends ListFragment implements AbsListView.OnScrollL
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setListAdapter(null);
-        getListView().addFooterView(mFooter);
+        getListView().addFooterView(mFooter, null, false);
         arrForumList = new ArrayList<ForumListModel>();
         fla = new ForumListAdapter(arrForumList, getActivity());
         setListAdapter(fla);
@@ -108,6 +108,7 @@ public class ForumFragment extends ListFragment implements AbsListView.OnScrollL
         GsonRequest<ForumListContainer> myReq = new GsonRequest<ForumListContainer>(Request.Method.GET, url, ForumListContainer.class,
                 forumListReqSuccess(), forumListReqError());
         myReq.setShouldCache(false);
+        myReq.setTag(this);
         mRequestQueue.add(myReq);
     }
 
@@ -163,7 +164,7 @@ public class ForumFragment extends ListFragment implements AbsListView.OnScrollL
                     public void onClick(View v) {
                         btnRefresh.setVisibility(View.INVISIBLE);
                         pb.setVisibility(View.VISIBLE);
-                        loadForumList(1);
+                        loadForumList(currentPage);
                     }
                 });
             }
@@ -220,6 +221,7 @@ public class ForumFragment extends ListFragment implements AbsListView.OnScrollL
 
     @Override
     public void onDestroyView() {
+        mRequestQueue.cancelAll(this);
         super.onDestroyView();
         setListAdapter(null);
     }

@@ -133,7 +133,11 @@ public class GlobalChatFragment extends ListFragment implements
 
 		CharSequence message = txtChat.getText();
 
-		if (message.length() > 0) {
+		if (encrypt_user_id == null) {
+			// a member's id is still being encrypted, or its encryption failed
+			Toast.makeText(getActivity(), "An error has occurred. Please try again.",
+					Toast.LENGTH_SHORT).show();
+		} else if (message.length() > 0) {
 
 			postMessage(message, encrypt_user_id, temp_name);
 		}
@@ -158,6 +162,7 @@ public class GlobalChatFragment extends ListFragment implements
 				errorPostGlobalChatListener());
 
 		myReq.setShouldCache(false);
+		myReq.setTag(this);
 		mRequestQueue.add(myReq);
 	}
 
@@ -220,6 +225,7 @@ public class GlobalChatFragment extends ListFragment implements
 				successGlobalChatListener(), errorGlobalChatListener());
 
 		myReq.setShouldCache(false);
+		myReq.setTag(this);
 		mRequestQueue.add(myReq);
 	}
 
@@ -233,6 +239,8 @@ public class GlobalChatFragment extends ListFragment implements
 
 				try {
 
+					// every load asks for the whole chat from the same last id
+					arrGlobalChat.clear();
 					for (int i = 0; i < response.getResults().size(); i++) {
 
 						gcm = new GlobalChatModel();
@@ -292,6 +300,12 @@ public class GlobalChatFragment extends ListFragment implements
 	@Override
 	public void onEncrypted(String encrypted) {
 		encrypt_user_id = encrypted;
+	}
+
+	@Override
+	public void onDestroyView() {
+		mRequestQueue.cancelAll(this);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -203,7 +203,7 @@ public class ForumThreadFragment extends ListFragment implements
 					"temp_user_name");
 			encrypt_user_id = "0";
 		}
-		// loadForumThread also creates mRequestQueue, so it must run before any reply can be
+		// loadForumThread also sets mRequestQueue, so it must run before any reply can be
 		// submitted.
 		loadForumThread();
 	}
@@ -235,7 +235,11 @@ public class ForumThreadFragment extends ListFragment implements
 			String message = etReply.getText().toString();
 			// Strictly more than five characters: "hello" (5) shows the Toast, "hello!" (6) is
 			// posted.
-			if (message.length() > 5) {
+			if (encrypt_user_id == null) {
+				// A signed-in user's id is still being encrypted, or its encryption failed.
+				Toast.makeText(getActivity(), "An error has occurred. Please try again.",
+						Toast.LENGTH_SHORT).show();
+			} else if (message.length() > 5) {
 				this.submitCommentTask(message, encrypt_user_id, temp_name);
 			} else {
 				Toast.makeText(getActivity(),
@@ -271,6 +275,7 @@ public class ForumThreadFragment extends ListFragment implements
 				Method.POST, url, PostGlobalChatContainer.class, params,
 				successReplyThreadListener(), errorReplyThreadListener());
 		myReq.setShouldCache(false);
+		myReq.setTag(this);
 		mRequestQueue.add(myReq);
 	}
 
@@ -313,8 +318,7 @@ public class ForumThreadFragment extends ListFragment implements
 	}
 
 	private void loadForumThread() {
-		// A new queue is built on every load and replaces the field, so submitCommentTask always
-		// uses the most recent one.
+		// The app's one queue; submitCommentTask sends through it too.
 		mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 		error.setVisibility(View.GONE);
 		empty_comment.setVisibility(View.GONE);
@@ -323,6 +327,7 @@ public class ForumThreadFragment extends ListFragment implements
 				Method.GET, url, ForumThreadContainer.class,
 				forumThreadReqSuccess(), forumThreadReqError());
 		myReq.setShouldCache(false);
+		myReq.setTag(this);
 		mRequestQueue.add(myReq);
 	}
 
@@ -428,6 +433,8 @@ public class ForumThreadFragment extends ListFragment implements
 
 	@Override
 	public void onDestroyView() {
+		// No answer of a pending request reaches the torn-down view.
+		mRequestQueue.cancelAll(this);
 		super.onDestroyView();
 		// Detaches the adapter when the view is torn down, so the list no longer holds it.
 		setListAdapter(null);
