@@ -203,7 +203,9 @@ public class CommunityTest extends AppTestBase {
         list.performItemClick(null, 0, 0);
         ActivityController<ForumDetailActivity> detail = Robolectric.buildActivity(ForumDetailActivity.class,
                 shadowOf(main).getNextStartedActivity());
-        synchronized (server.state()) {   // holds the stand-in's answers back
+        // the next forum page, the thread and the chat are asked for, and each screen is left before
+        // the stand-in (held back meanwhile) answers; then the connection is lost
+        synchronized (server.state()) {
             scrollToEnd(list);
             detail.setup().pause().stop().destroy();
             ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, 10, 10);
@@ -213,7 +215,7 @@ public class CommunityTest extends AppTestBase {
             server.close();
         }
         Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();   // the failures come in: no screen may crash
     }
 
     @Test
@@ -222,7 +224,7 @@ public class CommunityTest extends AppTestBase {
         waitFor(() -> titles(list).size() == 5);
         list.performItemClick(null, 2, 2);
         ForumDetailActivity detail;
-        synchronized (server.state()) {
+        synchronized (server.state()) {   // the encrypted id has not come back yet
             detail = follow(main, ForumDetailActivity.class);
             reply(detail, "Bubble wrap");
             assertEquals("An error has occurred. Please try again.", lastToast());

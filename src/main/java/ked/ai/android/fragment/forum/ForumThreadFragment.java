@@ -235,12 +235,12 @@ public class ForumThreadFragment extends ListFragment implements
 			String message = etReply.getText().toString();
 			// Strictly more than five characters: "hello" (5) shows the Toast, "hello!" (6) is
 			// posted.
-			if (encrypt_user_id == null) {
+			if (message.length() > 5 && encrypt_user_id != null) {
+				this.submitCommentTask(message, encrypt_user_id, temp_name);
+			} else if (message.length() > 5) {
 				// A signed-in user's id is still being encrypted, or its encryption failed.
 				Toast.makeText(getActivity(), "An error has occurred. Please try again.",
 						Toast.LENGTH_SHORT).show();
-			} else if (message.length() > 5) {
-				this.submitCommentTask(message, encrypt_user_id, temp_name);
 			} else {
 				Toast.makeText(getActivity(),
 						"Your reply should be more than 5 characters",
