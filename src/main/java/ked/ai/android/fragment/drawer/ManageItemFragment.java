@@ -195,7 +195,6 @@ public class ManageItemFragment extends ListFragment implements
 
 					mPullToRefreshLayout.setRefreshComplete();
 					pb.setVisibility(View.GONE);
-					getListView().setVisibility(View.VISIBLE);
 					uia.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
