@@ -40,6 +40,8 @@ public class SearchItemActivity extends ListActivity implements AbsListView.OnSc
     private int currentItemCount;
     private int currentFirstVisibleItem;
     private int currentVisibleItemCount;
+    // rows in the list when the last page was asked for
+    private int rowsAtLastPage;
     private String query;
     private ProgressBar pb;
     private TextView tvTotal;
@@ -58,7 +60,7 @@ public class SearchItemActivity extends ListActivity implements AbsListView.OnSc
         getActionBar().setDisplayHomeAsUpEnabled(true);
         setListAdapter(null);
         // Add loading bar before the list view is animated
-        getListView().addFooterView(mFooter);
+        getListView().addFooterView(mFooter, null, false);
         arrSearchItem = new ArrayList<>();
         sia = new SearchItemAdapter(this, arrSearchItem);
         lv = getListView();
@@ -82,6 +84,9 @@ public class SearchItemActivity extends ListActivity implements AbsListView.OnSc
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             query = intent.getStringExtra(SearchManager.QUERY);
             setTitle("Results for \"" + query + "\"");
+            arrSearchItem.clear();
+            sia.notifyDataSetChanged();
+            rowsAtLastPage = 0;
             pb.setVisibility(View.VISIBLE);
             loadItemSearchResult(query, 1);
         }
@@ -136,6 +141,9 @@ public class SearchItemActivity extends ListActivity implements AbsListView.OnSc
                 try {
                     tvTotal.setVisibility(View.VISIBLE);
                     tvTotal.setText("Showing " + response.getTotal() + " Results");
+                    if (response.getResults().size() < 1) {
+                        getListView().removeFooterView(mFooter);
+                    }
 
                     for (int i = 0; i < response.getResults().size(); i++) {
                         SearchItemModel sim = new SearchItemModel();
@@ -186,7 +194,11 @@ public class SearchItemActivity extends ListActivity implements AbsListView.OnSc
     }
 
     private void isScrollCompleted() {
-        if (currentVisibleItemCount > 0 && currentScrollState == SCROLL_STATE_IDLE) {
+        // only at the bottom, and once the last page asked for has added rows: none pending, end not reached
+        if (currentVisibleItemCount > 0 && currentScrollState == SCROLL_STATE_IDLE
+                && currentFirstVisibleItem + currentVisibleItemCount >= currentItemCount
+                && arrSearchItem.size() > rowsAtLastPage) {
+            rowsAtLastPage = arrSearchItem.size();
             currentPage++;
             loadItemSearchResult(query, currentPage);
         }

@@ -110,6 +110,7 @@ public class CategoryItemsFragment extends ListFragment {
 				Request.Method.GET, url, LatestContainer.class,
 				createMyReqSuccessListener(), createMyReqErrorListener());
 		myReq.setShouldCache(false);
+		myReq.setTag(this);
 
 		mRequestQueue.add(myReq);
 	}
@@ -152,6 +153,12 @@ public class CategoryItemsFragment extends ListFragment {
 			}
 
 		};
+	}
+
+	@Override
+	public void onDestroyView() {
+		mRequestQueue.cancelAll(this);
+		super.onDestroyView();
 	}
 
 }

@@ -152,6 +152,7 @@ public class CategoryFragment extends ListFragment implements OnRefreshListener 
         JsonObjectRequest jreq = new JsonObjectRequest(Request.Method.GET, url, (org.json.JSONObject) null,
                 new ResponseListener(), new ErrorListener());
         jreq.setShouldCache(false);
+        jreq.setTag(this);
         mRequestQueue.add(jreq);
     }
 

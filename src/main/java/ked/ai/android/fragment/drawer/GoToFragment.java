@@ -145,6 +145,7 @@ public class GoToFragment extends DialogFragment {
 				createGotoItemErrorListener());
 
 		myReq.setShouldCache(false);
+		myReq.setTag(this);
 		mRequestQueue.add(myReq);
 
 	}
@@ -189,6 +190,7 @@ public class GoToFragment extends DialogFragment {
 				createMyReqSuccessListener(), createMyReqErrorListener());
 
 		myReq.setShouldCache(false);
+		myReq.setTag(this);
 		mRequestQueue.add(myReq);
 	}
 
@@ -223,5 +225,11 @@ public class GoToFragment extends DialogFragment {
 
 			}
 		};
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		MarketplaceApplication.getRequestQueue(getActivity()).cancelAll(this);
 	}
 }

@@ -53,6 +53,8 @@ public class LatestFragment extends ListFragment implements
 	private ProgressBar pb;
 	private ArrayList<ItemListModel> arrItemList;
 	private int currentPage;
+	// rows in the list when the last page was asked for
+	private int rowsAtLastPage;
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -110,7 +112,7 @@ public class LatestFragment extends ListFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getListView().addFooterView(footerViewLayout);
+		getListView().addFooterView(footerViewLayout, null, false);
 		arrItemList = new ArrayList<ItemListModel>();
 		va = new LatestAdapter(getActivity(), arrItemList);
 		setListAdapter(va);
@@ -127,6 +129,7 @@ public class LatestFragment extends ListFragment implements
 		getListView().setVisibility(View.GONE);
 		arrItemList.clear();
 		currentPage = 1;
+		rowsAtLastPage = 0;
 		loadItemList(1);
 	}
 
@@ -165,6 +168,7 @@ public class LatestFragment extends ListFragment implements
 				createMyReqSuccessListener(), createMyReqErrorListener());
 
 		myReq.setShouldCache(false);
+		myReq.setTag(this);
 		mRequestQueue.add(myReq);
 
 	}
@@ -229,7 +233,7 @@ public class LatestFragment extends ListFragment implements
 					public void onClick(View arg0) {
 						btnRefresh.setVisibility(View.INVISIBLE);
 						pb.setVisibility(View.VISIBLE);
-						loadItemList(1);
+						loadItemList(currentPage);
 
 					}
 				});
@@ -248,7 +252,10 @@ public class LatestFragment extends ListFragment implements
 		int threshold = 1;
 		int count = listView.getCount();
 		if (scrollState == SCROLL_STATE_IDLE) {
-			if (getListView().getLastVisiblePosition() >= count - threshold) {
+			// only once the last page asked for has added rows: none pending, end not reached
+			if (getListView().getLastVisiblePosition() >= count - threshold
+					&& arrItemList.size() > rowsAtLastPage) {
+				rowsAtLastPage = arrItemList.size();
 				currentPage++;
 				loadItemList(currentPage);
 			}
@@ -257,6 +264,7 @@ public class LatestFragment extends ListFragment implements
 
 	@Override
 	public void onDestroyView() {
+		MarketplaceApplication.getRequestQueue(getActivity()).cancelAll(this);
 		super.onDestroyView();
 		setListAdapter(null);
 	}

@@ -55,6 +55,8 @@ OnRefreshListener{
     private View footerViewLayout;
     private String param;
     private int currentPage;
+    // rows in the list when the last page was asked for
+    private int rowsAtLastPage;
     private TextView empty;
     private Button btnRefresh;
     private PullToRefreshLayout mPullToRefreshLayout;
@@ -109,7 +111,7 @@ OnRefreshListener{
         super.onActivityCreated(savedInstanceState);
         setListAdapter(null);
 
-        getListView().addFooterView(footerViewLayout);
+        getListView().addFooterView(footerViewLayout, null, false);
         arrMarketList = new ArrayList<MarketplaceModel>();
         ma = new MarketplaceAdapter(arrMarketList,getActivity());
         setListAdapter(ma);
@@ -132,6 +134,7 @@ OnRefreshListener{
         getListView().setVisibility(View.GONE);
         arrMarketList.clear();
         currentPage = 1;
+        rowsAtLastPage = 0;
         loadMarketplace(1);
 
     }
@@ -179,6 +182,7 @@ OnRefreshListener{
                 createMyReqSuccessListener(),
                 createMyReqErrorListener());
         myReq.setShouldCache(false);
+        myReq.setTag(this);
         mRequestQueue.add(myReq);
     }
 
@@ -237,7 +241,7 @@ OnRefreshListener{
                     public void onClick(View v) {
                         btnRefresh.setVisibility(View.INVISIBLE);
                         pb.setVisibility(View.VISIBLE);
-                        loadMarketplace(1);
+                        loadMarketplace(currentPage);
                     }
                 });
 
@@ -259,7 +263,10 @@ OnRefreshListener{
         int count = listView.getCount();
 
         if (scrollState == SCROLL_STATE_IDLE) {
-            if (getListView().getLastVisiblePosition() >= count - threshold) {
+            // only once the last page asked for has added rows: none pending, end not reached
+            if (getListView().getLastVisiblePosition() >= count - threshold
+                    && arrMarketList.size() > rowsAtLastPage) {
+                rowsAtLastPage = arrMarketList.size();
                 // Load the next page
                 currentPage= currentPage+1;
 
@@ -270,6 +277,7 @@ OnRefreshListener{
 
     @Override
     public void onDestroyView() {
+        MarketplaceApplication.getRequestQueue(getActivity()).cancelAll(this);
         super.onDestroyView();
         setListAdapter(null);
     }
