@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -22,6 +26,9 @@ import org.junit.Test;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,9 +86,32 @@ public class BrowseTest extends AppTestBase {
 
     /** A scroll that comes to rest at the list's end. */
     private static void scrollToEnd(ListView list, AbsListView.OnScrollListener listener) {
-        list.setSelection(list.getCount() - 1);
+        // the loading footer takes no selection: the last item is selected and the footer shows below it
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         shadowOf(Looper.getMainLooper()).idle();
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A finger's tap on the loading footer at the list's end, as the list itself handles it. */
+    private static void tapFooter(ListView list) {
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(list.getChildCount() - 1);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The URLs of the app's requests that are sent and not yet answered. */
+    private List<String> pending() {
+        List<String> urls = new ArrayList<>();
+        MarketplaceApplication.getRequestQueue(main).cancelAll(r -> {
+            urls.add(r.getUrl());
+            return false;
+        });
+        return urls;
     }
 
     @Test
@@ -106,7 +136,10 @@ public class BrowseTest extends AppTestBase {
         LatestFragment latest = open(4, LatestFragment.class);
         ListView list = latest.getListView();
         waitFor(() -> list.getCount() == 5 + 1);
+        tapFooter(list); // takes no tap
         scrollToEnd(list, latest);
+        latest.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(List.of(LATEST + "?page=2"), pending()); // one page at a time
         waitFor(() -> list.getCount() == 10 + 1);
         assertEquals("107", itemAt(list, 5));
         scrollToEnd(list, latest);
@@ -116,13 +149,22 @@ public class BrowseTest extends AppTestBase {
         waitFor(() -> list.getFooterViewsCount() == 0);
         assertEquals(12, list.getCount());
         assertEquals("101", itemAt(list, 11));
+        scrollToEnd(list, latest);
+        assertEquals(List.of(), pending()); // nothing is asked past the end
 
         latest.onRefreshStarted(list);
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getCount() == 5);
         assertEquals("112", itemAt(list, 0));
+        scrollToEnd(list, latest);
+        assertEquals(List.of(LATEST + "?page=2"), pending());
+        waitFor(() -> list.getCount() == 10);
         tap(list, 2);
         assertOpensItem(main, "4", "110");
     }
+
+    private static final String LATEST = "http://shop.example/api/v2/latest";
+    private static final String MARKET = "http://market.example/api/v2/marketplace";
+    private static final String SEARCH = "http://ked.ai/api/v2/search";
 
     @Test
     public void categoriesLeadToChildrenOrStraightToItems() throws Exception {
@@ -147,8 +189,29 @@ public class BrowseTest extends AppTestBase {
 
     @Test
     public void marketplaceOpensShop() throws Exception {
-        ListView shops = open(6, MarketplaceFragment.class).getListView();
+        MarketplaceFragment market = open(6, MarketplaceFragment.class);
+        ListView shops = market.getListView();
         waitFor(() -> shops.getCount() == 4 + 1);
+        tapFooter(shops); // takes no tap
+        // the next page fails: one request at a time, and the retry asks that page again
+        server.close();
+        scrollToEnd(shops, market);
+        market.onScrollStateChanged(shops, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(List.of(MARKET + "?page=2"), pending());
+        View retry = market.getView().findViewById(R.id.refreshView);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        server = ApiServer.start(Integer.getInteger("stub.port"), System.getProperty("javax.net.ssl.trustStore"));
+        retry.performClick();
+        assertEquals(List.of(MARKET + "?page=2"), pending());
+        waitFor(() -> pending().isEmpty());
+        assertEquals(4, shops.getCount());
+        scrollToEnd(shops, market);
+        assertEquals(List.of(), pending()); // nothing is asked past the end
+
+        market.onRefreshStarted(shops);
+        waitFor(() -> shops.getVisibility() == View.VISIBLE && shops.getCount() == 4);
+        scrollToEnd(shops, market);
+        assertEquals(List.of(MARKET + "?page=2"), pending());
         tap(shops, 1);
         Intent shop = started(main, UserShopActivity.class);
         assertEquals("2", shop.getStringExtra("user_id"));
@@ -164,10 +227,28 @@ public class BrowseTest extends AppTestBase {
         ListView list = results.getListView();
         waitFor(() -> list.getCount() == 5 + 1);
         assertEquals("Showing 9 Results", text(list.getRootView(), R.id.search_total));
+        tapFooter(list); // takes no tap
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        results.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(List.of(), pending()); // a stop short of the end asks nothing
         scrollToEnd(list, results);
+        results.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(List.of(SEARCH + "?q=a&page=2"), pending());
         waitFor(() -> list.getCount() == 9 + 1);
         tap(list, 6);
         assertOpensItem(results, "2", "104");
+        // the page after the last one is empty: the footer goes and nothing more is asked
+        scrollToEnd(list, results);
+        waitFor(() -> list.getFooterViewsCount() == 0);
+        scrollToEnd(list, results);
+        assertEquals(List.of(), pending());
+
+        // a search made again on this screen shows its own results only
+        Intent bike = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "bike");
+        new Instrumentation().callActivityOnNewIntent(results, bike);
+        waitFor(() -> text(list.getRootView(), R.id.search_total).equals("Showing 3 Results"));
+        assertEquals(3, list.getCount());
 
         search.setQuery("zebra", true);
         SearchItemActivity none = follow(main, SearchItemActivity.class);
@@ -215,5 +296,30 @@ public class BrowseTest extends AppTestBase {
         retry.performClick();
         waitFor(() -> latest.getListView().getCount() == 5);
         assertEquals("112", itemAt(latest.getListView(), 0));
+
+        // a later page fails: the retry asks that page again, not the first one
+        server.close();
+        scrollToEnd(latest.getListView(), latest);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        server = ApiServer.start(Integer.getInteger("stub.port"), System.getProperty("javax.net.ssl.trustStore"));
+        retry.performClick();
+        waitFor(() -> latest.getListView().getCount() == 10);
+        assertEquals("107", itemAt(latest.getListView(), 5));
+    }
+
+    @Test
+    public void leavingAScreenBeforeItsAnswerCrashesNothing() throws Exception {
+        main = launch(MainActivity.class, null);
+        server.close();
+        ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu);
+        for (int entry : new int[] { 5, 4, 6, 0 }) { // categories, latest, marketplace, home
+            drawer.performItemClick(null, entry, entry);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        DialogFragment goTo = openGoTo();
+        submit(goTo, "999");
+        goTo.getDialog().findViewById(R.id.btnCancel).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> pending().isEmpty());
     }
 }
