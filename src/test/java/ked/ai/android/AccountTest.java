@@ -19,7 +19,6 @@ import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 
 import org.junit.Test;
-import org.junit.function.ThrowingRunnable;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -222,17 +221,6 @@ public class AccountTest extends AppTestBase {
     }
 
     // ---- steps through the app's screens ----
-
-    /** Runs the steps with the scheme's proxy on a closed port: the network drops that scheme's requests. */
-    private static void cutOff(String scheme, ThrowingRunnable steps) throws Throwable {
-        String key = scheme + ".proxyPort", port = System.getProperty(key);
-        System.setProperty(key, "1");
-        try {
-            steps.run();
-        } finally {
-            System.setProperty(key, port);
-        }
-    }
 
     private static Fragment open(MainActivity main, int position) {
         ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, position, position);

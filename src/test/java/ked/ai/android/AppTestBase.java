@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,17 @@ public abstract class AppTestBase {
             if (Boolean.TRUE.equals(done)) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
+        }
+    }
+
+    /** Runs the steps with the scheme's proxy on a closed port: the network drops that scheme's requests. */
+    protected static void cutOff(String scheme, ThrowingRunnable steps) throws Throwable {
+        String key = scheme + ".proxyPort", port = System.getProperty(key);
+        System.setProperty(key, "1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty(key, port);
         }
     }
 

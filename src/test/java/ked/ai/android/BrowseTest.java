@@ -43,7 +43,6 @@ import ked.ai.android.fragment.drawer.HomeFragment;
 import ked.ai.android.fragment.drawer.LatestFragment;
 import ked.ai.android.fragment.drawer.MarketplaceFragment;
 import ked.ai.android.model.itemdetails.ItemListModel;
-import stub.ApiServer;
 
 /** A guest browsing from the main screen: home, latest, categories, marketplace, search, go to. */
 public class BrowseTest extends AppTestBase {
@@ -200,7 +199,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(List.of(MARKET + "?page=2"), pending());
         View retry = market.getView().findViewById(R.id.refreshView);
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
-        server = ApiServer.start(Integer.getInteger("stub.port"), System.getProperty("javax.net.ssl.trustStore"));
+        startServer();
         retry.performClick();
         assertEquals(List.of(MARKET + "?page=2"), pending());
         waitFor(() -> pending().isEmpty());
@@ -292,7 +291,7 @@ public class BrowseTest extends AppTestBase {
         View retry = root.findViewById(R.id.refreshView);
         assertEquals(View.VISIBLE, retry.getVisibility());
 
-        server = ApiServer.start(Integer.getInteger("stub.port"), System.getProperty("javax.net.ssl.trustStore"));
+        startServer();
         retry.performClick();
         waitFor(() -> latest.getListView().getCount() == 5);
         assertEquals("112", itemAt(latest.getListView(), 0));
@@ -301,7 +300,7 @@ public class BrowseTest extends AppTestBase {
         server.close();
         scrollToEnd(latest.getListView(), latest);
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
-        server = ApiServer.start(Integer.getInteger("stub.port"), System.getProperty("javax.net.ssl.trustStore"));
+        startServer();
         retry.performClick();
         waitFor(() -> latest.getListView().getCount() == 10);
         assertEquals("107", itemAt(latest.getListView(), 5));

@@ -45,7 +45,6 @@ import ked.ai.android.model.forum.ForumThreadCommentsModel;
 import ked.ai.android.model.globalchat.GlobalChatModel;
 import ked.ai.android.utils.CreateTempUser;
 import ked.ai.android.utils.SessionManager;
-import stub.ApiServer;
 import stub.ApiState;
 
 public class CommunityTest extends AppTestBase {
@@ -332,7 +331,7 @@ public class CommunityTest extends AppTestBase {
     private void retry(Fragment screen) throws Exception {
         final View refresh = screen.getView().findViewById(R.id.refreshView);
         waitFor(() -> refresh.getVisibility() == View.VISIBLE);
-        server = ApiServer.start(Integer.getInteger("stub.port"), System.getProperty("javax.net.ssl.trustStore"));
+        startServer();
         refresh.performClick();
     }
 

@@ -290,10 +290,8 @@ public class SellerTest extends AppTestBase {
     }
 
     @Test
-    public void uploadAndListsGoOverEncryptedLinks() throws Exception {
-        String proxyPort = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");   // a network that lets no cleartext through
-        try {
+    public void uploadAndListsGoOverEncryptedLinks() throws Throwable {
+        cutOff("http", () -> {
             final int before = server.state().items.size();
             MainActivity main = launch(MainActivity.class, null);
             openDrawer(main, 2);
@@ -304,9 +302,7 @@ public class SellerTest extends AppTestBase {
             ManageListActivity lists = launch(ManageListActivity.class, null);
             final ManageListFragment fragment = (ManageListFragment) lists.getSupportFragmentManager().findFragmentById(R.id.manage_list_container);
             waitFor(() -> listRows(fragment) == 2);
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+        });
     }
 
     @Test
