@@ -65,7 +65,7 @@ public class NavDrawerListAdapter extends BaseAdapter{
 				NavDrawerItem ndi =(NavDrawerItem) i;
 				v = lf.inflate(R.layout.drawer_list_item, null);
 				ImageView imgIcon = (ImageView) v.findViewById(R.id.icon);
-				View iconLayout = (View) v.findViewById(R.id.linearLayout1);
+				View iconLayout = v.findViewById(R.id.linearLayout1);
 				TextView txtTitle = (TextView) v.findViewById(R.id.title);
 				TextView txtTitleDesc = (TextView) v.findViewById(R.id.nav_description);
 				TextView txtCount = (TextView) v.findViewById(R.id.counter);

@@ -232,7 +232,7 @@ public class CategoryFragment extends ListFragment implements OnRefreshListener 
                 }.getType();
                 JsonArray categoryChildListArray = json.getAsJsonArray();
                 categoryChildHolder = new CategoryChildHolder();
-                categoryChildHolder.setChildList((List<ChildModel>) context.deserialize(categoryChildListArray, listType));
+                categoryChildHolder.setChildList(context.deserialize(categoryChildListArray, listType));
             }
             return categoryChildHolder;
         }

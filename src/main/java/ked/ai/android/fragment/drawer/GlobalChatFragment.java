@@ -95,7 +95,7 @@ public class GlobalChatFragment extends ListFragment implements
 		session = new SessionManager(getActivity());
 
 		// get user id
-		user_id = (String) session.getUserDetails().get("user_id");
+		user_id = session.getUserDetails().get("user_id");
 
 		if (user_id != null && !user_id.isEmpty()) {
 
@@ -109,7 +109,7 @@ public class GlobalChatFragment extends ListFragment implements
 		} else {
 
 			// get temp name
-			temp_name = (String) session.getUserDetails().get(
+			temp_name = session.getUserDetails().get(
 					"temp_user_name");
 			encrypt_user_id = "0";
 		}

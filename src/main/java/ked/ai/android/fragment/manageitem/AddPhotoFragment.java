@@ -70,7 +70,7 @@ public class AddPhotoFragment extends DialogFragment implements Authenticate.OnE
         }
 
         SessionManager session = new SessionManager(getActivity());
-        String uid = (String) (session.getUserDetails()).get("user_id");
+        String uid = session.getUserDetails().get("user_id");
 
         encrypt = new Authenticate(getActivity(), this);
 

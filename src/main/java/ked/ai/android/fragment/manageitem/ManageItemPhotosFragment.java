@@ -84,7 +84,7 @@ public class ManageItemPhotosFragment extends ListFragment implements Authentica
 
         session = new SessionManager(getActivity());
         item_id = ((ManageItemActivity) getActivity()).getItem_id();
-        user_id = (String) (session.getUserDetails()).get("user_id");
+        user_id = session.getUserDetails().get("user_id");
 
         setListAdapter(null);
 

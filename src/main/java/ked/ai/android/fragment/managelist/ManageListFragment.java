@@ -175,7 +175,7 @@ public class ManageListFragment extends ListFragment implements OnRefreshListene
 
         try {
 
-            encrypt.encrypt((String) session.getUserDetails().get("user_id"));
+            encrypt.encrypt(session.getUserDetails().get("user_id"));
 
         } catch (Exception e) {
 
@@ -253,7 +253,7 @@ public class ManageListFragment extends ListFragment implements OnRefreshListene
         RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
         pb.setVisibility(View.VISIBLE);
 
-        String params = (String) session.getUserDetails().get("user_id");
+        String params = session.getUserDetails().get("user_id");
         String url = "https://vanity.example/api/v2/user/vanities/" + params;
 
         GsonRequest<CustomListContainer> myReq = new GsonRequest<CustomListContainer>(Request.Method.GET,

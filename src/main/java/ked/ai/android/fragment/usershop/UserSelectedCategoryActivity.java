@@ -307,7 +307,7 @@ public class UserSelectedCategoryActivity extends FragmentActivity implements
         // on with item_id.
         String user_id;
         if (session.isLoggedIn())
-            user_id = (String) session.getUserDetails().get("user_id");
+            user_id = session.getUserDetails().get("user_id");
         else
             user_id = this.user_id;
 
