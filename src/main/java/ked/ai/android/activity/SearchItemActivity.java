@@ -110,8 +110,7 @@ public class SearchItemActivity extends ListActivity implements AbsListView.OnSc
         RequestQueue requestQueue = MarketplaceApplication.getRequestQueue(this);
 
         if (page > 1) {
-            int onLastItem = lastKnownItemCount;
-            if (onLastItem == currentItemCount) {
+            if (lastKnownItemCount == currentItemCount) {
                 getListView().removeFooterView(mFooter);
             }
         }

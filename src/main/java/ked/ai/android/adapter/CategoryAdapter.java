@@ -53,8 +53,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryModel> {
 	public long getItemId(int position) {
 		// The row id is the category id string parsed as a long, so "12" gives 12; an id that is
 		// not a whole number makes parseLong throw NumberFormatException.
-		long category_id = Long.parseLong(getItem(position).getCategory_id());
-		return category_id;
+		return Long.parseLong(getItem(position).getCategory_id());
 	}
 
 	@Override

@@ -72,8 +72,7 @@ public class LatestAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		// Parses the item id string, so "345" gives row id 345; a non-numeric id makes parseLong
 		// throw NumberFormatException.
-		long item_id = Long.parseLong(getItem(position).getItem_id());
-		return item_id;
+		return Long.parseLong(getItem(position).getItem_id());
 	}
 
 	@Override

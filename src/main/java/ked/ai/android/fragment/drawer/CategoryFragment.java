@@ -223,7 +223,6 @@ public class CategoryFragment extends ListFragment implements OnRefreshListener 
         @Override
         public CategoryChildHolder deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException {
-            String jsons = json.toString();
             CategoryChildHolder categoryChildHolder = null;
 
             // Only an array of children yields a holder; anything else leaves the child null

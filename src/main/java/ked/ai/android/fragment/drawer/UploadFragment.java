@@ -211,8 +211,7 @@ public class UploadFragment extends Fragment {
     private void dispatchTakePhotoIntent() {
         Intent takePictureIntent;
 
-        Context c = getActivity();
-        if (!c.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
+        if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             Toast.makeText(getActivity(), "This device does not have a camera.", Toast.LENGTH_SHORT).show();
             return;
         } else {
@@ -224,10 +223,9 @@ public class UploadFragment extends Fragment {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 ex.printStackTrace();
-                Toast t = Toast.makeText(mainActivity,
+                Toast.makeText(mainActivity,
                         "There was a problem saving the photo...",
-                        Toast.LENGTH_SHORT);
-                t.show();
+                        Toast.LENGTH_SHORT).show();
             }
             if (photoFile != null) {
                 Uri photoFileUri = Uri.fromFile(photoFile);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -169,7 +168,6 @@ public class AddPhotoFragment extends DialogFragment implements Authenticate.OnE
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        getActivity();
         if (resultCode == Activity.RESULT_OK)
         {
             switch (requestCode)
@@ -177,9 +175,6 @@ public class AddPhotoFragment extends DialogFragment implements Authenticate.OnE
                 case CAMERA_REQUEST:
 
                     try {
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inSampleSize = 8;
-
                         String selectedPath = mImageCaptureUri.getPath();
                         dismiss();
 
