@@ -49,7 +49,7 @@ public class ItemDetailsAdapter extends BaseAdapter {
 		// The inflater is fetched from the stored context on every call, so that context is used
 		// for as long as the list draws rows.
 		lf = (LayoutInflater) context
-				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewHolder holder;
 
 		if (convertView == null) {

@@ -162,7 +162,7 @@ public class CategoryFragment extends ListFragment implements OnRefreshListener 
         super.onDestroyView();
     }
 
-    private class ErrorListener implements com.android.volley.Response.ErrorListener {
+    private class ErrorListener implements Response.ErrorListener {
 
         @Override
         public void onErrorResponse(VolleyError error) {

@@ -110,7 +110,7 @@ public class GlobalChatFragment extends ListFragment implements
 
 			// get temp name
 			temp_name = session.getUserDetails().get(
-					"temp_user_name");
+					SessionManager.KEY_TEMP_USER_NAME);
 			encrypt_user_id = "0";
 		}
 

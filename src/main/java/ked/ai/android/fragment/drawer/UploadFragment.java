@@ -97,7 +97,7 @@ public class UploadFragment extends Fragment {
 
     private void dispatchGalleryIntent() {
         Intent i = new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         startActivityForResult(i, IMAGE_PICKER_SELECT);
     }
@@ -269,7 +269,7 @@ private File createImageFile() throws IOException {
     return image;
 }
     private void addPhotoToGallery() {
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         MainActivity mainActivity = (MainActivity)getActivity();
         File f = new File(mainActivity.getCurrentPhotoPath());
         Uri contentUri = Uri.fromFile(f);

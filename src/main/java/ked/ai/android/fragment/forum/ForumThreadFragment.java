@@ -200,7 +200,7 @@ public class ForumThreadFragment extends ListFragment implements
 			}
 		} else {
 			temp_name = session.getUserDetails().get(
-					"temp_user_name");
+					SessionManager.KEY_TEMP_USER_NAME);
 			encrypt_user_id = "0";
 		}
 		// loadForumThread also sets mRequestQueue, so it must run before any reply can be

@@ -189,7 +189,7 @@ public class ActionsFragment extends Fragment implements OnClickListener, OnDecr
 		// SHARE ITEM
 		case R.id.btnShareItem:
 			String shareMessage = item_name + " by " + shop_name + " - http://shop.example/"+item_id;
-			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 
 			// Add data to the intent, the receiving app will decide
