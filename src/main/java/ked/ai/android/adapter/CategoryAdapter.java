@@ -73,13 +73,13 @@ public class CategoryAdapter extends ArrayAdapter<CategoryModel> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		CategoryModel nm = arrCategory.get(position);
+		CategoryModel cm = arrCategory.get(position);
 
 		// for title
-		holder.tvTitle.setText(nm.getName());
+		holder.tvTitle.setText(cm.getName());
 
 		// for count
-		holder.tvCount.setText(nm.getCount());
+		holder.tvCount.setText(cm.getCount());
 
 		return convertView;
 	}

@@ -66,13 +66,13 @@ public class ItemDetailsAdapter extends BaseAdapter {
 
 		// Position is expected to be below getCount, which reads this same list; if the list
 		// shrinks without the widget being notified, get throws IndexOutOfBoundsException.
-		ItemDetailModelExploded nm = arrItemDetail.get(position);
+		ItemDetailModelExploded idme = arrItemDetail.get(position);
 
 		// for hint
-		holder.tvHint.setText(nm.getHint());
+		holder.tvHint.setText(idme.getHint());
 
 		// for content
-		holder.tvContent.setText(nm.getContent());
+		holder.tvContent.setText(idme.getContent());
 
 		return convertView;
 	}

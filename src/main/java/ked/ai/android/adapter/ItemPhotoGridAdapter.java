@@ -27,7 +27,7 @@ import ked.ai.android.model.itemdetails.ItemImageModel;
 public class ItemPhotoGridAdapter extends BaseAdapter {
 
 	// global variables
-	private static final String TAG = ItemPhotoAdapter.class.getSimpleName();
+	private static final String TAG = ItemPhotoGridAdapter.class.getSimpleName();
 	private LayoutInflater lf;
 	private ArrayList<ItemImageModel> arrItemImage;
 	private Context context;

@@ -89,13 +89,13 @@ public class LatestAdapter extends BaseAdapter {
 			holder.tvCategory = (TextView) convertView
 					.findViewById(R.id.txtCategory);
 			holder.tvPrice = (TextView) convertView.findViewById(R.id.txtPrice);
-			holder.tvThumbnail = (ImageView) convertView
+			holder.ivThumbnail = (ImageView) convertView
 					.findViewById(R.id.imgPhoto);
 
 			// The wrapper is created once per row and reused on every bind. Passing false stops
 			// the loader from using the view's measured width and height when it chooses a decode
 			// size.
-			holder.imageAware = new ImageViewAware(holder.tvThumbnail, false);
+			holder.imageAware = new ImageViewAware(holder.ivThumbnail, false);
 
 			convertView.setTag(holder);
 		} else {
@@ -104,24 +104,24 @@ public class LatestAdapter extends BaseAdapter {
 
 		// Every row reads the thumbnail's getImage100 URL, so each model needs a non-null
 		// thumbnail object.
-		ItemListModel nm = arrItemList.get(position);
+		ItemListModel ilm = arrItemList.get(position);
 
 		// for category
-		holder.tvCategory.setText(nm.getCategory());
+		holder.tvCategory.setText(ilm.getCategory());
 
 		// for name
-		holder.tvName.setText(nm.getName());
+		holder.tvName.setText(ilm.getName());
 
 		// for price
-		if (!nm.getPrice().equals("0")) {
+		if (!ilm.getPrice().equals("0")) {
 			holder.tvPrice.setVisibility(View.VISIBLE);
-			holder.tvPrice.setText(nm.getPrice());
+			holder.tvPrice.setText(ilm.getPrice());
 		} else {
 			holder.tvPrice.setText("Ask Seller");
 		}
 
 		// for thumbnail
-		imageLoader.displayImage(nm.getThumbnail().getImage100(),
+		imageLoader.displayImage(ilm.getThumbnail().getImage100(),
 				holder.imageAware, options);
 
 		return convertView;
@@ -131,7 +131,7 @@ public class LatestAdapter extends BaseAdapter {
 		TextView tvCategory;
 		TextView tvName;
 		TextView tvPrice;
-		ImageView tvThumbnail;
+		ImageView ivThumbnail;
 		ImageAware imageAware;
 	}
 

@@ -67,7 +67,7 @@ public class SearchItemAdapter extends BaseAdapter{
 			vh.tvName = (TextView) view.findViewById(R.id.txtItemName);
 			vh.tvCategory = (TextView) view.findViewById(R.id.txtCategory);
 			vh.tvPrice = (TextView) view.findViewById(R.id.txtPrice);
-			vh.tvThumbnail = (ImageView) view.findViewById(R.id.imgPhoto);
+			vh.ivThumbnail = (ImageView) view.findViewById(R.id.imgPhoto);
 			view.setTag(vh);
 		}
 		else
@@ -86,7 +86,7 @@ public class SearchItemAdapter extends BaseAdapter{
 		{
 			vh.tvPrice.setText("Ask Seller");
 		}
-		imageLoader.displayImage(sim.getThumbnail().getImage100(), vh.tvThumbnail, options);
+		imageLoader.displayImage(sim.getThumbnail().getImage100(), vh.ivThumbnail, options);
 		return view;
 	}
 	private class ViewHolder
@@ -94,6 +94,6 @@ public class SearchItemAdapter extends BaseAdapter{
 		TextView tvName;
 		TextView tvCategory;
 		TextView tvPrice;
-		ImageView tvThumbnail;
+		ImageView ivThumbnail;
 	}
 }

@@ -71,8 +71,8 @@ public class UserListGridAdapter extends BaseAdapter{
 			
 		}
 
-		VanityItemsDetailModel uim = arrCustomList.get(position);
-		imageLoader.displayImage(uim.getImages().get(0).getFilename(), vh.ivPhoto, options);
+		VanityItemsDetailModel vidm = arrCustomList.get(position);
+		imageLoader.displayImage(vidm.getImages().get(0).getFilename(), vh.ivPhoto, options);
 		
 		return convertView;
 	}
