@@ -32,7 +32,7 @@ public class EditItemDetailsActivity extends FragmentActivity implements Authent
     private final String TAG = EditItemDetailsActivity.class.getSimpleName();
 
     private ProgressDialog pd;
-    private ItemDetailContainer arrItems;
+    private ItemDetailContainer itemDetails;
     private Spinner spItemType, spItemCondition;
     private TextView tvItemId, tvItemName, tvItemDescription, tvItemPrice, tvItemTags;
     private Button btnSave;
@@ -69,15 +69,15 @@ public class EditItemDetailsActivity extends FragmentActivity implements Authent
         spItemCondition = (Spinner) findViewById(R.id.spItemCondition);
         spItemCondition.setOnItemSelectedListener(this);
 
-        arrItems = (ItemDetailContainer) getIntent().getSerializableExtra("item_details");
-        tvItemId.setHint(arrItems.getResults().getItem_id());
-        tvItemName.setText(arrItems.getResults().getItem_name());
-        tvItemDescription.setText(arrItems.getResults().getItem_description());
-        tvItemPrice.setText(arrItems.getResults().getItem_price());
+        itemDetails = (ItemDetailContainer) getIntent().getSerializableExtra("item_details");
+        tvItemId.setHint(itemDetails.getResults().getItem_id());
+        tvItemName.setText(itemDetails.getResults().getItem_name());
+        tvItemDescription.setText(itemDetails.getResults().getItem_description());
+        tvItemPrice.setText(itemDetails.getResults().getItem_price());
 
 
-        if(arrItems.getResults().getItem_tags().length() > 0){
-            tvItemTags.setText(arrItems.getResults().getItem_tags());
+        if(itemDetails.getResults().getItem_tags().length() > 0){
+            tvItemTags.setText(itemDetails.getResults().getItem_tags());
         }
 
         String[] item_condition_arr = getResources().getStringArray(R.array.item_condition);
@@ -85,7 +85,7 @@ public class EditItemDetailsActivity extends FragmentActivity implements Authent
         spItemType.setSelection(0);
 
         for(int i = 0; i < item_condition_arr.length; i++){
-            if(item_condition_arr[i].equals(arrItems.getResults().getItem_condition())){
+            if(item_condition_arr[i].equals(itemDetails.getResults().getItem_condition())){
                 spItemCondition.setSelection(i);
             }
         }
@@ -93,7 +93,7 @@ public class EditItemDetailsActivity extends FragmentActivity implements Authent
         encrypt = new Authenticate(getApplicationContext(), this);
 
         try{
-            encrypt.encrypt(arrItems.getResults().getItem_id());
+            encrypt.encrypt(itemDetails.getResults().getItem_id());
         }catch (Exception e){
             e.printStackTrace();
             Toast.makeText(EditItemDetailsActivity.this, "An error has occured. Please try again.", Toast.LENGTH_SHORT).show();
@@ -164,7 +164,7 @@ public class EditItemDetailsActivity extends FragmentActivity implements Authent
         HashMap<String, String> inputList = new HashMap<>();
         inputList.put("item_id", encrypted_id);
         inputList.put("item_type", item_type);
-        inputList.put("category_id", arrItems.getResults().getCategory_id());
+        inputList.put("category_id", itemDetails.getResults().getCategory_id());
         inputList.put("name", tvItemName.getText().toString());
         inputList.put("description", tvItemDescription.getText().toString());
         inputList.put("price", tvItemPrice.getText().toString());
@@ -172,7 +172,7 @@ public class EditItemDetailsActivity extends FragmentActivity implements Authent
         if(tvItemTags.getText().length() > 0){
             inputList.put("tags", tvItemTags.getText().toString());
         }else{
-            inputList.put("tags", arrItems.getResults().getItem_tags());
+            inputList.put("tags", itemDetails.getResults().getItem_tags());
         }
 
         saveItemDetails(inputList);

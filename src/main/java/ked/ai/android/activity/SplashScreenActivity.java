@@ -50,10 +50,10 @@ public class SplashScreenActivity extends FragmentActivity {
     }
 
     private void init() {
-        final boolean temp = session.isTempLoggedIn();
+        final boolean isTempLogin = session.isTempLoggedIn();
         final boolean isLogin = session.isLoggedIn();
         // if has no temp or permanent login session; create temp user
-        if (!temp && !isLogin) {
+        if (!isTempLogin && !isLogin) {
             new CreateTempUser(getApplicationContext());
         }
 

@@ -143,12 +143,12 @@ public class LoginSocialTask {
                 Session fbSession = new Session(_context);
                 fbSession.closeAndClearTokenInformation();
                 pd.dismiss();
-                RegisterSocialTask(username, email);
+                registerSocial(username, email);
             }
         };
     }
 
-    private void RegisterSocialTask(final String fb_id, final String email){
+    private void registerSocial(final String fb_id, final String email){
 
 
         String url = "https://shop.example/api/v2/register/social";

@@ -33,12 +33,12 @@ public class HomeFragment extends Fragment {
 		pb.setVisibility(View.VISIBLE);
 
 		setHasOptionsMenu(true);
-		RefreshWebView();
+		refreshWebView();
 
 		return rootView;
 	}
 
-	private void RefreshWebView() {
+	private void refreshWebView() {
 
 		myWebView.loadUrl("https://shop.example/android/home");
 		myWebView.setWebViewClient(new WebViewClient() {
