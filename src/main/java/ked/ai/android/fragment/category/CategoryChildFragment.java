@@ -26,7 +26,7 @@ public class CategoryChildFragment extends ListFragment {
 	private String category_id;
 	private ArrayList<ChildModel> list;
 	private CategoryChildAdapter va;
-	private CategoryChildHolder arrChildCategory;
+	private CategoryChildHolder childHolder;
 	private String errorMsg;
 
 	OnCategoryChildSelectedListener mListener;
@@ -38,7 +38,7 @@ public class CategoryChildFragment extends ListFragment {
 		View rootView = inflater.inflate(R.layout.fragment_category_child, container, false);
 
 		Bundle bundle = getArguments();
-		arrChildCategory = (CategoryChildHolder) bundle.getSerializable("child");
+		childHolder = (CategoryChildHolder) bundle.getSerializable("child");
 		category_id = bundle.getString("category_id");
 
 		return rootView;
@@ -84,11 +84,11 @@ public class CategoryChildFragment extends ListFragment {
 	}
 
 	private void loadCategoryChild() {
-		for (int i = 0; i < arrChildCategory.getChildList().size(); i++) {
+		for (int i = 0; i < childHolder.getChildList().size(); i++) {
 			ChildModel cm = new ChildModel();
-			cm.setChildId(arrChildCategory.getChildList().get(i).getChildId());
-			cm.setCount(arrChildCategory.getChildList().get(i).getCount());
-			cm.setTitle(arrChildCategory.getChildList().get(i).getTitle());
+			cm.setChildId(childHolder.getChildList().get(i).getChildId());
+			cm.setCount(childHolder.getChildList().get(i).getCount());
+			cm.setTitle(childHolder.getChildList().get(i).getTitle());
 			list.add(cm);
 		}
 		va.notifyDataSetChanged();

@@ -101,9 +101,9 @@ public class ForumFragment extends ListFragment implements AbsListView.OnScrollL
         loadForumList(currentPage);
     }
 
-    private void loadForumList(int currentPage) {
+    private void loadForumList(int page) {
         this.mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
-        this.param = "?page=" + currentPage;
+        this.param = "?page=" + page;
         String url = "http://shop.example/api/v2/forum" + param;
         GsonRequest<ForumListContainer> myReq = new GsonRequest<ForumListContainer>(Request.Method.GET, url, ForumListContainer.class,
                 forumListReqSuccess(), forumListReqError());

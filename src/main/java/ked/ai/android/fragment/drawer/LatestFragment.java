@@ -191,11 +191,11 @@ public class LatestFragment extends ListFragment implements
 							ilm.setPrice(response.getResults().get(i).getPrice());
 							ilm.setUser_id(response.getResults().get(i)
 									.getUser_id());
-							ThumbnailModel im100 = response.getResults().get(i)
+							ThumbnailModel tm = response.getResults().get(i)
 									.getThumbnail();
-							im100.setImage100(response.getResults().get(i)
+							tm.setImage100(response.getResults().get(i)
 									.getThumbnail().getImage100());
-							ilm.setThumbnail(im100);
+							ilm.setThumbnail(tm);
 
 							arrItemList.add(ilm);
 						}
@@ -230,7 +230,7 @@ public class LatestFragment extends ListFragment implements
 				btnRefresh.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						btnRefresh.setVisibility(View.INVISIBLE);
 						pb.setVisibility(View.VISIBLE);
 						loadItemList(currentPage);

@@ -64,10 +64,10 @@ public class LogoutFragment extends DialogFragment {
 		public void onLogout();
 	}
 
-	private void logoutTask(String euid) {
+	private void logoutTask(String user_id) {
 		RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
 		final HashMap<String, String> param = new HashMap<>();
-		param.put("user_id", euid);
+		param.put("user_id", user_id);
 		String url = "http://shop.example/api/v2/logout";
 		GsonRequest<LogoutContainer> myReq = new GsonRequest<>(
 				Request.Method.POST, url, LogoutContainer.class, param,

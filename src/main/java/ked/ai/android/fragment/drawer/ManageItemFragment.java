@@ -217,7 +217,7 @@ public class ManageItemFragment extends ListFragment implements
 				btnRefresh.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						btnRefresh.setVisibility(View.INVISIBLE);
 						pb.setVisibility(View.VISIBLE);
 						loadUserItem();

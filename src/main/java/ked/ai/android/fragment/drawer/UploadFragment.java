@@ -124,7 +124,7 @@ public class UploadFragment extends Fragment {
         else if(requestCode == IMAGE_PICKER_SELECT && resultCode == Activity.RESULT_OK){
             //Get selected image path from Gallery
             MainActivity mainActivity = (MainActivity) getActivity();
-            selectedPath = getBitmapFromCameraData(data, mainActivity);
+            selectedPath = getImagePathFromGalleryData(data, mainActivity);
 
             //Start Encryption and Posting
             encryptTask(uid);
@@ -134,7 +134,7 @@ public class UploadFragment extends Fragment {
         }
     }
 
-    private String getBitmapFromCameraData(Intent data, Context context) {
+    private String getImagePathFromGalleryData(Intent data, Context context) {
         Uri selectedImage = data.getData();
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver().query(selectedImage,

@@ -88,7 +88,7 @@ public class ForumThreadFragment extends ListFragment implements
 	private View mHeader;
 	private TextView mHeaderTitle, mHeaderDescription;
 	private TextView empty_comment;
-	private TextView error;
+	private TextView empty;
 	private Button btnRefresh, btnReply, btnCancel;
 	private String errorMsg;
 	private EditText etReply;
@@ -141,7 +141,7 @@ public class ForumThreadFragment extends ListFragment implements
 				android.R.anim.slide_out_right);
 		viewSwitcher.setInAnimation(slide_in_left);
 		viewSwitcher.setOutAnimation(slide_out_right);
-		error = (TextView) rootView.findViewById(R.id.empty);
+		empty = (TextView) rootView.findViewById(R.id.empty);
 		btnRefresh = (Button) rootView.findViewById(R.id.refreshView);
 		// Kept hidden until a thread load fails; forumThreadReqError then shows it and wires the
 		// retry click.
@@ -320,7 +320,7 @@ public class ForumThreadFragment extends ListFragment implements
 	private void loadForumThread() {
 		// The app's one queue; submitCommentTask sends through it too.
 		mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
-		error.setVisibility(View.GONE);
+		empty.setVisibility(View.GONE);
 		empty_comment.setVisibility(View.GONE);
 		String url = "https://forum.example/api/v2/forum/details/" + forum_id;
 		GsonRequest<ForumThreadContainer> myReq = new GsonRequest<ForumThreadContainer>(
@@ -399,8 +399,8 @@ public class ForumThreadFragment extends ListFragment implements
 				// On failure the retry button appears, the refresh indicator and progress bar
 				// stop, and the mapped Volley message is shown as a Toast.
 				btnRefresh.setVisibility(View.VISIBLE);
-				ForumThreadFragment.this.error.setText("An Error Has Occurred");
-				ForumThreadFragment.this.error.setVisibility(View.VISIBLE);
+				empty.setText("An Error Has Occurred");
+				empty.setVisibility(View.VISIBLE);
 				mPullToRefreshLayout.setRefreshComplete();
 				pb.setVisibility(View.GONE);
 				errorMsg = VolleyErrorHelper.getMessage(error, getActivity());

@@ -120,10 +120,9 @@ public class ItemDetailsFragment extends ListFragment {
 						// Each entry has its own try, so an entry that throws is skipped and the
 						// loop carries on with the next one.
 						try {
-							String hint = response.getResults().getItem_details().get(i).getContent();
-							// Entries with null or empty content give no row; the test reads
-							// getContent, even though the variable is named hint.
-							if (hint != null && !hint.isEmpty()) {
+							String content = response.getResults().getItem_details().get(i).getContent();
+							// Entries with null or empty content give no row.
+							if (content != null && !content.isEmpty()) {
 								ItemDetailModelExploded idme = new ItemDetailModelExploded();
 
 								idme.setHint(response.getResults()

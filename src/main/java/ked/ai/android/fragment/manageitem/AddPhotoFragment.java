@@ -31,7 +31,7 @@ public class AddPhotoFragment extends DialogFragment implements Authenticate.OnE
 {
 
     private final String TAG = AddPhotoFragment.class.getSimpleName();
-    private File f;
+    private File storageDir;
     private Button btnCamera, btnGallery;
 
     private String add_photo_url = "http://shop.example/api/item/upload_image";
@@ -117,7 +117,7 @@ public class AddPhotoFragment extends DialogFragment implements Authenticate.OnE
 
         String IMAGE_DIRECTORY_NAME = getResources().getString(R.string.app_name);
 
-        f = new File(Environment.getExternalStoragePublicDirectory(
+        storageDir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), IMAGE_DIRECTORY_NAME);
     }
 
@@ -147,7 +147,7 @@ public class AddPhotoFragment extends DialogFragment implements Authenticate.OnE
     {
         File mediaFile;
 
-        if (!f.exists() && !f.mkdirs())
+        if (!storageDir.exists() && !storageDir.mkdirs())
         {
             mediaFile = null;
         }
@@ -155,7 +155,7 @@ public class AddPhotoFragment extends DialogFragment implements Authenticate.OnE
         {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                     Locale.getDefault()).format(new Date());
-            mediaFile = new File(f.getPath() + File.separator
+            mediaFile = new File(storageDir.getPath() + File.separator
                     + "IMG_" + timeStamp + ".jpg");
         }
 

@@ -37,7 +37,7 @@ public class ManageItemDetailsFragment extends ListFragment
 
 	private RequestQueue mRequestQueue;
 	private ArrayList<ItemDetailModelExploded> arrExItemDetail;
-	private ItemDetailContainer arrItemDetail;
+	private ItemDetailContainer itemDetails;
 
 	String item_id, user_id, item_name;
 	private TextView mItemName;
@@ -84,7 +84,7 @@ public class ManageItemDetailsFragment extends ListFragment
         mItemName.setText(item_name);
 
         arrExItemDetail = new ArrayList<>();
-        arrItemDetail = new ItemDetailContainer();
+        itemDetails = new ItemDetailContainer();
 
         adapter = new ItemDetailsAdapter(arrExItemDetail, getActivity());
 
@@ -106,7 +106,7 @@ public class ManageItemDetailsFragment extends ListFragment
 
     public static interface OnManageEditItemListener {
 
-        public void onManageEditItem(ItemDetailContainer arrItemDetail);
+        public void onManageEditItem(ItemDetailContainer itemDetails);
     }
 
     OnManageEditItemListener eListener;
@@ -136,8 +136,8 @@ public class ManageItemDetailsFragment extends ListFragment
 
             case R.id.manage_edit_details:
                 // Nothing to edit until the item's details have come
-                if (arrItemDetail.getResults() != null)
-                    eListener.onManageEditItem(arrItemDetail);
+                if (itemDetails.getResults() != null)
+                    eListener.onManageEditItem(itemDetails);
                 break;
 
         }
@@ -193,7 +193,7 @@ public class ManageItemDetailsFragment extends ListFragment
                         }
 					}
 
-					arrItemDetail.setResults(response.getResults());
+					itemDetails.setResults(response.getResults());
 
 					adapter.notifyDataSetChanged();
 				}

@@ -63,7 +63,7 @@ public class ManageListFragment extends ListFragment implements OnRefreshListene
 
     private PullToRefreshLayout mPullToRefreshLayout;
     private ArrayList<CustomListModel> arrCustomList;
-    private CustomListContainer arrCustomList_s;
+    private CustomListContainer customListContainer;
     private ManageListAdapter mla;
 
     private SessionManager session;
@@ -161,7 +161,7 @@ public class ManageListFragment extends ListFragment implements OnRefreshListene
         getActivity().getActionBar().setTitle("Manage Custom List");
         getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        arrCustomList_s = new CustomListContainer();
+        customListContainer = new CustomListContainer();
         arrCustomList = new ArrayList<>();
 
         mla = new ManageListAdapter(getActivity(), arrCustomList);
@@ -253,8 +253,8 @@ public class ManageListFragment extends ListFragment implements OnRefreshListene
         RequestQueue mRequestQueue = MarketplaceApplication.getRequestQueue(getActivity());
         pb.setVisibility(View.VISIBLE);
 
-        String params = session.getUserDetails().get("user_id");
-        String url = "https://vanity.example/api/v2/user/vanities/" + params;
+        String user_id = session.getUserDetails().get("user_id");
+        String url = "https://vanity.example/api/v2/user/vanities/" + user_id;
 
         GsonRequest<CustomListContainer> myReq = new GsonRequest<CustomListContainer>(Request.Method.GET,
                 url, CustomListContainer.class, createSuccessListListener(), createErrorListListener());
@@ -290,7 +290,7 @@ public class ManageListFragment extends ListFragment implements OnRefreshListene
                         empty.setText("No List Found");
                     }
 
-                    arrCustomList_s.setResults(response.getResults());
+                    customListContainer.setResults(response.getResults());
 
                     pb.setVisibility(View.GONE);
                     mPullToRefreshLayout.setRefreshComplete();
@@ -414,9 +414,9 @@ public class ManageListFragment extends ListFragment implements OnRefreshListene
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
             }
         };
 

@@ -278,16 +278,16 @@ public class UserCategoriesFragment extends ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        String classCast = l.getAdapter().getItem(position).getClass().getSimpleName();
+        String itemClassName = l.getAdapter().getItem(position).getClass().getSimpleName();
 
-        if (classCast.equals("UserVanitiesModel")) {
+        if (itemClassName.equals("UserVanitiesModel")) {
             UserVanitiesModel vanityModel = (UserVanitiesModel) l.getAdapter().getItem(position);
             String vanity_id = vanityModel.getVanity_id();
             String vanity_name = vanityModel.getVanity_name();
 
             vListener.onUserVanitiesSelected(vanity_id, vanity_name);
 
-        } else if (classCast.equals("UserCategoriesModel")) {
+        } else if (itemClassName.equals("UserCategoriesModel")) {
             UserCategoriesModel categoryModel = (UserCategoriesModel) l.getAdapter().getItem(position);
             String category_id = categoryModel.getCategory_id();
             String category_name = categoryModel.getCategory_name();

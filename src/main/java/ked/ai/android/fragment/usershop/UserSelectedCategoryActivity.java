@@ -85,9 +85,9 @@ public class UserSelectedCategoryActivity extends FragmentActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_user_items_grid);
 
-        ActionBar abExample = getActionBar();
-        if (abExample != null)
-            abExample.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null)
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         ListView listView = (ListView) findViewById(R.id.listView);
         GridView gridView = (GridView) findViewById(R.id.gridView2);

@@ -55,7 +55,7 @@ public class UserSelectedVanityActivity extends FragmentActivity implements
     private String vanity_id, vanity_name, errorMsg;
     private SessionManager session;
     private MenuItem action_grid, action_list;
-    private UserListGridAdapter uiga;
+    private UserListGridAdapter ulga;
     private Button btnRefresh;
     private ActionBar actionBar;
     private boolean IS_GRID = false;
@@ -90,9 +90,9 @@ public class UserSelectedVanityActivity extends FragmentActivity implements
         this.setTitle(vanity_name);
         arrCustomList = new ArrayList<VanityItemsDetailModel>();
         ula = new UserListAdapter(arrCustomList, this);
-        uiga = new UserListGridAdapter(arrCustomList, this);
+        ulga = new UserListGridAdapter(arrCustomList, this);
         listView.setAdapter(ula);
-        gridView.setAdapter(uiga);
+        gridView.setAdapter(ulga);
         AnimationAdapter animAdapter = new ScaleInAnimationAdapter(ula);
         animAdapter.setAbsListView(listView);
         listView.setAdapter(animAdapter);
@@ -179,13 +179,13 @@ public class UserSelectedVanityActivity extends FragmentActivity implements
                     }
                     pb.setVisibility(View.GONE);
                     ula.notifyDataSetChanged();
-                    uiga.notifyDataSetChanged();
+                    ulga.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                     pb.setVisibility(View.GONE);
                     empty.setText("An Error Has Occurred");
                     ula.notifyDataSetChanged();
-                    uiga.notifyDataSetChanged();
+                    ulga.notifyDataSetChanged();
                 }
             }
         };
