@@ -56,7 +56,7 @@ import ked.ai.android.utils.SessionManager;
 import stub.ApiState;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
-/** Issue 5: a seller uploads an item, manages its items and its lists. */
+/** A seller uploads an item, manages its items and its lists. */
 public class SellerTest extends AppTestBase {
 
     /** A 1x1 PNG: the picture the seller picks. */
