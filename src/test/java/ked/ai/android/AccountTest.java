@@ -2,6 +2,7 @@ package ked.ai.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +96,7 @@ public class AccountTest extends AppTestBase {
         MainActivity main = submitLogin("alice", "alice-pass-2");
         waitFor(() -> "Username/Password Incorrect".equals(lastToast()));
         assertFalse(session.isLoggedIn());
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ked.ai.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,7 +171,7 @@ public class CommunityTest extends AppTestBase {
         final ListView list = ((ForumFragment) openDrawer(false, 9)).getListView();
         waitFor(() -> titles(list).size() == 5);
         tapLastRow(list);
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -255,14 +256,14 @@ public class CommunityTest extends AppTestBase {
         main = launch(MainActivity.class, null);
         ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu);
         drawer.performItemClick(null, position, position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return shownFragment(main);
     }
 
     /** Scrolls the list to its last row and lets it come to rest, as a finger would. */
     private static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }

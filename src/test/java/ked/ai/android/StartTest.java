@@ -1,6 +1,7 @@
 package ked.ai.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,7 @@ public class StartTest extends AppTestBase {
     public void splashOpensMainScreenWithGuestSession() {
         SplashScreenActivity splash = launch(SplashScreenActivity.class, null);
         SessionManager session = new SessionManager(splash);
-        assertTrue(!session.isTempLoggedIn());
+        assertFalse(session.isTempLoggedIn());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
         assertTrue(session.isTempLoggedIn());
